@@ -1,0 +1,8 @@
+package app.error;
+
+public class SdkException extends Exception {
+    
+    public SdkException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,18 @@
+package app.log;
+
+/**
+ * Log severity levels, from lowest to highest.
+ */
+public enum LogLevel {
+    TRACE,
+
+    DEBUG,
+
+    INFO,
+
+    WARN,
+
+    ERROR,
+
+    FATAL
+}

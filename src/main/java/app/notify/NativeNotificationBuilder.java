@@ -1,0 +1,452 @@
+package app.notify;
+
+import app.push.message.request.Notification2;
+
+import app.push.DeviceInfo;
+import app.notification.action.NotificationAction;
+import app.error.SeldanixException;
+import app.log.LogExtras;
+import app.log.LogManager;
+import app.messaging2.BitmapDownloader;
+import push.upstream.NotificationActionTask;
+import app.sdk.core.task.TaskScheduler;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.seldanix.sdk.Constants;
+import com.seldanix.sdk.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Creates a native notification.
+ */
+public class NativeNotificationBuilder extends NotificationBuilder {
+
+    /**
+     * Androids context.
+     */
+    public Context context;
+
+    /**
+     * Message object.
+     */
+    public Notification2 message;
+
+    /**
+     * Local notification id.
+     */
+    public int notificationId;
+
+    /**
+     * Constructor.
+     *
+     * @param context        The application context.
+     * @param message        The message object.
+     * @param notificationId The local notification id.
+     */
+    public NativeNotificationBuilder(Context context, Notification2 message, int notificationId) {
+        this.context = context;
+        this.message = message;
+        this.notificationId = notificationId;
+    }
+
+    @Override
+    public Notification buildNotification() throws SeldanixException {
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!TextUtils.isEmpty(message.imageUrl)) {
+                builder.setChannelId(message.imageUrl);
+            } else {
+                if (message.hasValidUrl() && message.delay != 0) {
+                    builder.setChannelId("__seldanix_notif_silent_channel_id" + message.delay);
+                    createChannel("__seldanix_notif_silent_channel_id" + message.delay, "Alternative Channel", true, message.delay);
+                } else if (message.hasValidUrl() && message.delay == 0) {
+                    builder.setChannelId("__seldanix_notif_silent_channel_id");
+                    createChannel("__seldanix_notif_silent_channel_id", "Alternative Channel", true, 0);
+                } else if (!message.hasValidUrl() && message.delay != 0) {
+                    builder.setChannelId(Constants.get("") + message.delay);
+                    createChannel(Constants.get("") + message.delay, Constants.get(""), false, message.delay);
+                } else if (!message.hasValidUrl() && message.delay == 0) {
+                    builder.setChannelId(Constants.get(""));
+                    createChannel(Constants.get(""), Constants.get(""), false, 0);
+                }
+            }
+        }
+
+        PendingIntent contentIntent;
+        PendingIntent deleteIntent;
+
+        if (DeviceInfo.isAndroid12Plus()) {
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            Intent actionIntent = createActionIntent(message.action, null);
+            stackBuilder.addNextIntentWithParentStack(actionIntent);
+
+            contentIntent =
+                    stackBuilder.getPendingIntent(
+                            IdGenerator.random.nextInt(),
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                    );
+            Intent deleteActionIntent = createDeleteIntent();
+            deleteIntent =
+                    PendingIntent.getService(context, IdGenerator.random.nextInt(), deleteActionIntent,
+                            PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            contentIntent = PendingIntent.getService(
+                    context,
+                    IdGenerator.random.nextInt(),
+                    createActionIntent(message.action, null),
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            deleteIntent = PendingIntent.getService(
+                    context,
+                    IdGenerator.random.nextInt(),
+                    createDeleteIntent(),
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        builder
+                .setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent);
+
+        // Title and content
+        boolean seldanix_custom_notification = TextUtils.isEmpty(message.channel) ? false : true;
+        if (seldanix_custom_notification) {
+            RemoteViews seldanix_custom_notificationLayout = new RemoteViews(context.getPackageName(), R.layout.seldanix_custom_notification);
+
+            // Download the background image of the custom layout
+            Bitmap myImageBitmap = null;
+            String imageUrl = message.channel;
+            try {
+                URL url = new URL(imageUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                myImageBitmap = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
+            }
+
+            if (myImageBitmap != null) {
+                seldanix_custom_notificationLayout.setImageViewBitmap(R.id.seldanix_notif_bkgrnd_image, myImageBitmap);
+            } else {
+                throw new SeldanixException("Downloading seldanix_custom_notification big icon failed");
+            }
+
+            builder.setContent(seldanix_custom_notificationLayout);
+        } else {
+            // Title
+            builder.setContentTitle(message.tag);
+            // Content
+            builder.setContentText(message.title);
+        }
+
+        // Ticker
+        if (message.deepLink != null && message.deepLink.isEmpty() == false) {
+            builder.setTicker(message.deepLink);
+        }
+
+        // Style
+        Notification.Style style = null;
+        boolean isBigMedia =
+                message.category != null &&
+                        message.category.isEmpty() == false;
+        if (isBigMedia) {
+            style = new Notification.BigPictureStyle();
+
+            Notification.BigPictureStyle inboxStyle =
+                    (Notification.BigPictureStyle) style;
+
+            if (message.body != null && message.body.isEmpty() == false) {
+                inboxStyle.setBigContentTitle(message.body);
+            }
+            if (message.summary != null && message.summary.isEmpty() == false) {
+                inboxStyle.setSummaryText(message.summary);
+            }
+
+            BitmapDownloader downloader = new BitmapDownloader();
+
+            // Large icon of the expanded big picture
+            if (message.group != null && message.group.isEmpty() == false) {
+                try {
+                    Bitmap bMap = downloader.downloadBitmap(message.group);
+                    if (bMap != null) {
+                        inboxStyle.bigLargeIcon(bMap);
+                    } else {
+                        throw new SeldanixException("Downloading seldanix_custom_notification big icon failed");
+                    }
+                } catch (SecurityException e) {
+                    // Missing INTERNET permission
+                    // Just don't show the icon
+                    Log.w("SeldaNix", "Could not download icon, probably due to missing INTERNET permission", e);
+                }
+            }
+
+            if (message.category != null && message.category.isEmpty() == false) {
+                try {
+                    Bitmap bMap = downloader.downloadBitmap(message.category);
+                    if (bMap != null) {
+                        inboxStyle.bigPicture(bMap);
+                    } else {
+                        throw new SeldanixException("Downloading seldanix_custom_notification image failed");
+                    }
+                } catch (SecurityException e) {
+                    // Missing INTERNET permission
+                    // Just don't show the picture
+                    Log.w("SeldaNix", "Could not download image, probably due to missing INTERNET permission", e);
+                }
+            }
+        } else if (
+                (message.body != null && message.body.isEmpty() == false) ||
+                        (message.subtitle != null && message.subtitle.isEmpty() == false)) {
+
+            style = new Notification.BigTextStyle();
+
+            Notification.BigTextStyle inboxStyle =
+                    (Notification.BigTextStyle) style;
+
+            String bigTitle =
+                    (message.body != null &&
+                            message.body.isEmpty() == false) ? message.body : message.tag;
+
+            inboxStyle
+                    .setBigContentTitle(bigTitle);
+
+            String textTitle =
+                    (message.subtitle != null &&
+                            message.subtitle.isEmpty() == false) ? message.subtitle : message.title;
+
+            inboxStyle.bigText(textTitle);
+
+            if (message.summary != null && message.summary.isEmpty() == false) {
+                inboxStyle.setSummaryText(message.summary);
+            }
+        }
+        if (style != null) {
+            builder.setStyle(style);
+        }
+
+        // Whether a large icon has to be downloaded
+        boolean hasImage = message.sound != null && message.sound.isEmpty() == false;
+
+        // Icon
+        if (message.vibrate) {
+            builder.setSmallIcon(R.drawable.ic_seldanix);
+        } else {
+            // Use the given drawable name as the icon, if provided
+            if (message.style != null && !message.style.isEmpty()) {
+                String identifier =
+                        new StringBuilder("")
+                                .append(message.style.replaceAll("[- ]", "_"))
+                                .toString();
+                int icon = context.getResources().getIdentifier(identifier, "drawable", context.getPackageName());
+                if (icon > 0) {
+                    builder.setSmallIcon(icon);
+                }
+            } else {
+                // For android >= 5.0, use the silhouetted icon if present
+                boolean isLollipopOrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                int icon = 0;
+                if (isLollipopOrHigher) {
+                    icon = context.getResources().getIdentifier("ic_silhouette", "drawable", context.getPackageName());
+                }
+
+                if (icon <= 0 || !isLollipopOrHigher) {
+                    icon = context.getApplicationInfo().icon;
+                }
+
+                builder.setSmallIcon(icon);
+            }
+        }
+
+        // Large Icon
+        if (hasImage) {
+            // A failed download is treated as an error
+            try {
+                String imageUrl = message.sound;
+
+                Bitmap myImageBitmap = null;
+                try {
+                    URL url = new URL(imageUrl);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    myImageBitmap = BitmapFactory.decodeStream(input);
+                } catch (IOException e) {
+                    LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
+                }
+
+                if (myImageBitmap != null) {
+                    builder.setLargeIcon(myImageBitmap);
+                } else {
+                    throw new SeldanixException("Downloading seldanix_custom_notification large image icon failed");
+                }
+            } catch (SecurityException e) {
+                // Missing INTERNET permission
+                // Just don't show the icon
+                Log.w("SeldaNix", "Could not retrieve icon, probably due to missing INTERNET permission", e);
+            }
+        }
+
+        // LED
+        if (message.delay != 0) {
+            builder.setLights(message.delay, message.interval, message.timeout);
+        }
+
+        // Action buttons
+        if (message.actions != null) {
+            for (Notification2.Action action : message.actions) {
+                int iconId = DeviceInfo.getDrawableId(context, action.identifier);
+                if (iconId == 0) {
+                    // Icon id lookup failed
+                    iconId = context.getResources().getIdentifier("ic_empty", "drawable", context.getPackageName());
+                }
+
+                PendingIntent actionIntent = null;
+                if (DeviceInfo.isAndroid12Plus()) {
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    Intent actionIntent0 = createActionIntent(message.action, null);
+                    stackBuilder.addNextIntentWithParentStack(actionIntent0);
+                    actionIntent =
+                            stackBuilder.getPendingIntent(
+                                    IdGenerator.random.nextInt(),
+                                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                            );
+                } else {
+                    actionIntent = PendingIntent.getService(
+                            context,
+                            IdGenerator.random.nextInt(),
+                            createActionIntent(action.type, action.toJson()),
+                            0);
+                }
+
+                builder.addAction(iconId, action.label, actionIntent);
+            }
+        }
+
+        // set default sound if one is not specified in the notification
+        if (!DeviceInfo.isValidUrl(message.url)) {
+            builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        }
+
+        builder.setOngoing(message.autoCancel);
+        switch (message.priority) {
+            case 1:
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                break;
+            case 0:
+                builder.setPriority(Notification.PRIORITY_DEFAULT);
+                break;
+            case -1:
+                builder.setPriority(Notification.PRIORITY_LOW);
+                break;
+            case -2:
+                builder.setPriority(Notification.PRIORITY_MIN);
+                break;
+            default:
+                builder.setPriority(Notification.PRIORITY_MAX);
+                break;
+        }
+
+        return builder.build();
+    }
+
+    public final Intent createDeleteIntent() {
+        JsonMap data = new JsonMap();
+        data.put(Constants.get(""), String.valueOf(notificationId));
+        data.put(Constants.get(""), message.messageId);
+        data.put(Constants.get(""),
+                Constants.get(""));
+        data.put("data", createExtras());
+
+        return TaskScheduler
+                .getInstance(context)
+                .createIntent(NotificationActionTask.class, data);
+    }
+
+    public final JsonMap createExtras() {
+        JsonMap data = new JsonMap();
+        data.put("title", message.tag);
+        data.put("content", message.title);
+        if (message.body != null) {
+            data.put("bigTitle", message.body);
+        }
+        if (message.subtitle != null) {
+            data.put("bigContent", message.subtitle);
+        }
+        if (message.summary != null) {
+            data.put("summary", message.summary);
+        }
+        if (message.extras != null) {
+            data.put("json", message.extras.toJsonObject().toString());
+        }
+        if (message.sound != null) {
+            data.put("iconUrl", message.sound);
+        }
+        if (message.category != null) {
+            data.put("imageUrl", message.category);
+        }
+        if (message.actions != null) {
+            List<Object> actions = new JsonList();
+            for (Notification2.Action actionOption : message.actions) {
+                actions.add(actionOption.toJson());
+            }
+            data.put("buttons", actions);
+        }
+
+        return data;
+    }
+
+    public final Intent createActionIntent(NotificationAction action, JsonMap actionOption) {
+        JsonMap data = new JsonMap();
+        if (action != null) {
+            data.put(Constants.get(""), action.toParams());
+        }
+        data.put(Constants.get(""), String.valueOf(notificationId));
+        data.put(Constants.get(""), message.messageId);
+        data.put(Constants.get(""),
+                Constants.get(""));
+        data.put(Constants.get(""), actionOption);
+        data.put("data", createExtras());
+
+        return TaskScheduler
+                .getInstance(context)
+                .createIntent(NotificationActionTask.class, data);
+    }
+
+    public final void createChannel(String soundUri, String channel, boolean enableSound, int ledColor) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm.getNotificationChannel(soundUri) != null) {
+            return;
+        }
+        NotificationChannel mChannel = new NotificationChannel(soundUri, channel, android.app.NotificationManager.IMPORTANCE_HIGH);
+        if (enableSound) {
+            mChannel.setSound(null, null);
+        }
+        if (ledColor != 0) {
+            mChannel.enableLights(true);
+            mChannel.setLightColor(ledColor);
+        }
+        nm.createNotificationChannel(mChannel);
+    }
+
+}

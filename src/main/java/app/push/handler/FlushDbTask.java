@@ -1,0 +1,32 @@
+package app.push.handler;
+
+import android.content.Context;
+
+import app.log.LogManager;
+import app.messaging2.SendManager;
+import app.push.job.TaskManager;
+import app.push.job.TaskType;
+import app.push.task.ContextTask;
+
+public class FlushDbTask extends ContextTask
+{
+    public final RegistrationHandler registrar;
+
+    public FlushDbTask(RegistrationHandler registrar)
+    {
+        this.registrar = registrar;
+    }
+
+    @Override
+    public void run(Context context)
+    {
+
+        for(TaskType t : TaskType.values())
+        {
+            TaskManager.getInstance().stop(context, t);
+        }
+        LogManager.getInstance().debug("FlushDB task is running...");
+        SendManager.getInstance(registrar.context).flushAll(true);
+    }
+
+}

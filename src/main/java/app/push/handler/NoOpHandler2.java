@@ -1,0 +1,21 @@
+package app.push.handler;
+
+import android.content.Context;
+
+import app.event.EventHandler;
+import app.push.message.request.Request;
+
+public class NoOpHandler2 implements EventHandler
+{
+    public NoOpHandler2(Context context)
+    {
+
+    }
+
+    @Override
+    public void handle(Request message)
+    {
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package app.push.message.request;
+
+import app.notify.JsonMap;
+
+public class SyncApps extends Request {
+
+    @Override
+    public RequestType getType() {
+        return RequestType.SYNC_APPS;
+    }
+
+    public static class Factory extends RequestParser {
+        @Override
+        public Request parse(JsonMap map) {
+            SyncApps syncApps = new SyncApps();
+            return syncApps;
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package lib.messaging.client.task.scheduler;
+
+public interface JobMarker {}
