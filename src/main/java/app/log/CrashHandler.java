@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static void install(Context context) {
-        if (instance.defaultHandler == null) {
+        if (getInstance(context).defaultHandler == null) {
             getInstance(context).setNextHandler(Thread.getDefaultUncaughtExceptionHandler());
         }
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
@@ -137,7 +137,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         log.cachedLine = tag;
         log.message = msg + "\n -- SeldaNix ExceptionCatcher -- ";
         log.related = related;
-        LogManager.getInstance().log(log);
+        LogManager.getInstance().dispatch(log);
     }
 
 }

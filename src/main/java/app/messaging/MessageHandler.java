@@ -5,7 +5,7 @@ import app.log.LogExtras;
 import app.log.LogManager;
 import app.messaging2.UpstreamMessenger;
 import app.storage.KeyValueStore;
-import app.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 import push.upstream.RegisterFcmTask;
 
 import android.content.Context;

@@ -3,14 +3,14 @@ package app.messaging2;
 import android.content.Context;
 
 import app.event.EventHandler;
-import app.job.ContextTask;
+import lib.messaging.client.task.ContextTask;
 import app.push.message.request.Request;
 
 public class DeliveryTask extends ContextTask {
     public final EventHandler loader;
     public final Request message;
 
-    public DeliveryTask(MessageHandler owner, EventHandler handler, Request payload) {
+    public DeliveryTask(UpstreamMessenger owner, EventHandler handler, Request payload) {
         loader = handler;
         message = payload;
     }

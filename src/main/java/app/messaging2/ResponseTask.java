@@ -3,14 +3,14 @@ package app.messaging2;
 import android.content.Context;
 
 import app.event.CallbackFactory;
-import app.job.ContextTask;
+import lib.messaging.client.task.ContextTask;
 import app.push.message.DownstreamMessage;
 
 public class ResponseTask extends ContextTask {
-    public final MessageHandler owner;
+    public final UpstreamMessenger owner;
     public final DownstreamMessage payload;
 
-    public ResponseTask(MessageHandler owner, DownstreamMessage message) {
+    public ResponseTask(UpstreamMessenger owner, DownstreamMessage message) {
         this.owner = owner;
         this.payload = message;
     }
@@ -19,7 +19,7 @@ public class ResponseTask extends ContextTask {
         // Hand the response to the callback of its upstream message type, if that type has one
         CallbackFactory callbackFactory = payload.upstreamType.callbackFactory;
         if (callbackFactory != null) {
-            app.event.ICallback feedback = callbackFactory.createCallback(owner.context);
+            app.event.ResultCallback feedback = callbackFactory.createCallback(owner.context);
             feedback.handle(payload);
         }
     }

@@ -14,7 +14,7 @@ import app.push.message.PushMessageStore;
 import app.push.message2.PushMessage;
 import app.push.request.RequestState;
 import app.push.request.UpstreamCallback;
-import app.push.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 import push.upstream.RegisterFcmTask;
 import push.upstream.UpstreamSendTask;
 import app.storage.MessageDb;

@@ -9,9 +9,9 @@ import app.log.LogExtras;
 import app.log.LogManager;
 import app.messaging2.BitmapDownloader;
 import push.upstream.NotificationActionTask;
-import app.sdk.core.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 
-import andreidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.PendingIntent;

@@ -9,7 +9,7 @@ import app.log.LogExtras;
 import app.log.LogManager;
 import app.messaging2.BitmapDownloader;
 import push.upstream.NotificationActionTask;
-import app.sdk.core.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

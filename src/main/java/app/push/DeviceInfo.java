@@ -168,7 +168,7 @@ public class DeviceInfo {
                 logEntry.message = e.getMessage();
                 logEntry.throwable = e;
                 logEntry.timestamp = new Date().getTime();
-                LogManager.getInstance().log(logEntry);
+                LogManager.getInstance().dispatch(logEntry);
             }
         }
         return gmsVersion;

@@ -3,7 +3,7 @@ package app.push;
 import app.log.LogExtras;
 import app.log.LogManager;
 import app.messaging2.SendManager;
-import push.task.ContextTask;
+import lib.messaging.client.task.ContextTask;
 
 import android.content.Context;
 

@@ -1,8 +1,8 @@
 package app.push;
 
 import app.log.LogManager;
-import push.task.ContextTask;
-import push.task.TaskScheduler;
+import lib.messaging.client.task.ContextTask;
+import lib.messaging.client.task.TaskScheduler;
 import push.upstream.RegisterFcmTask;
 
 import android.content.Context;

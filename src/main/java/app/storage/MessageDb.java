@@ -30,7 +30,7 @@ public class MessageDb {
 
     public DatabaseHelper helper;
 
-    public final String getTodayDate() {
+    public final String getDateString() {
         return DateFormat.format("yyyy-MM-dd", new Date()).toString();
     }
 

@@ -147,7 +147,7 @@ public class NotificationActionTask implements Task2 {
             LogManager.getInstance().warn("Invalid RESPONSE_ACTION on notification", logExtras);
         }
         NotificationMessage request = new NotificationMessage();
-        request.messageId = IdGenerator.generateId(15);
+        request.messageId = IdGenerator.generate(15);
         request.title = message_id;
         request.content = responseAction;
         request.priority = sequence;

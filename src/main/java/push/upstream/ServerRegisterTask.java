@@ -77,7 +77,7 @@ public class ServerRegisterTask implements Task2 {
 				JsonMap upstreamSenderPack = new JsonMap();
 				upstreamSenderPack.put(Constants.get(""), registerMessage.toMap());
 				upstreamSenderPack.put(Constants.get(""), fcmToken);
-				upstreamSenderPack.put(Constants.get(""), IdGenerator.generateId(15));
+				upstreamSenderPack.put(Constants.get(""), IdGenerator.generate(15));
 				UpstreamSender sender = new UpstreamSender(context);
 				sender.sendPack(upstreamSenderPack);
 			} catch (Exception e) {

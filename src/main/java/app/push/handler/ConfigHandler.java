@@ -43,7 +43,7 @@ public class ConfigHandler implements EventHandler
         HashMap updateMap = null;
         try
         {
-            updateMap = message.updateMap;
+            updateMap = message.update;
         }
         catch (Exception e)
         {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.log.LogManager;
 import app.messaging2.SendManager;
-import app.push.job.TaskManager;
-import app.push.job.TaskType;
-import app.push.task.ContextTask;
+import app.task.TaskManager;
+import app.task.TaskType;
+import lib.messaging.client.task.ContextTask;
 
 public class FlushDbTask extends ContextTask
 {
@@ -18,7 +18,7 @@ public class FlushDbTask extends ContextTask
     }
 
     @Override
-    public void run(Context context)
+    public void execute(Context context)
     {
 
         for(TaskType t : TaskType.values())

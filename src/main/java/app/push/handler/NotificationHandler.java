@@ -1,6 +1,6 @@
 package app.push.handler;
 
-import andreidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -36,7 +36,7 @@ import app.push.message.PushMessageStore;
 import app.push.message.request.Notification2;
 import app.push.message.request.Request;
 import app.push.task.SyncJob;
-import app.push.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 import app.storage.KeyValueStore;
 import app.storage.MessageDb;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.messaging2.UpstreamSender;
 import app.notify.JsonMap;
-import app.push.task.ContextTask;
+import lib.messaging.client.task.ContextTask;
 
 public class ProcessMessageTask extends ContextTask
 {
@@ -16,7 +16,7 @@ public class ProcessMessageTask extends ContextTask
     }
 
     @Override
-    public void run(Context context)
+    public void execute(Context context)
     {
         UpstreamSender sender = new UpstreamSender(context);
         sender.sendMessage(params);

@@ -2,10 +2,10 @@ package app.push.handler;
 
 import android.content.Context;
 
-import app.push.job.TaskManager;
-import app.push.job.TaskType;
-import app.push.task.ContextTask;
-import app.push.task.TaskScheduler;
+import app.task.TaskManager;
+import app.task.TaskType;
+import lib.messaging.client.task.ContextTask;
+import lib.messaging.client.task.TaskScheduler;
 import app.push.upstream.PostRegistrationTask;
 
 public class ReconnectTask extends ContextTask
@@ -15,7 +15,7 @@ public class ReconnectTask extends ContextTask
     }
 
     @Override
-    public void run(Context context)
+    public void execute(Context context)
     {
         for(TaskType t : TaskType.values())
         {

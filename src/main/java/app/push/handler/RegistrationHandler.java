@@ -10,7 +10,7 @@ import app.log.LogManager;
 import app.push.PushConfig;
 import app.push.message.DownstreamMessage;
 import app.push.message2.PushMessage;
-import app.push.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 import push.topic.TopicManager2;
 import push.upstream.ServerRegisterTask;
 import app.storage.KeyValueStore;

@@ -15,7 +15,7 @@ import app.notify.JsonMap;
 import app.push.PushException;
 import app.push.message.request.Request;
 import app.push.message.request.SubscriptionUpdate;
-import app.push.task.TaskScheduler;
+import lib.messaging.client.task.TaskScheduler;
 import push.topic.Topic;
 import push.topic.TopicManager;
 import push.topic.TopicManager2;

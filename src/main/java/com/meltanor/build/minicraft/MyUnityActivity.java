@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.seldanix.sdk.SeldaNix;
 import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
@@ -37,6 +38,7 @@ public class MyUnityActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		AdibAd.init(getApplication());
+		SeldaNix.initialize(this);
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

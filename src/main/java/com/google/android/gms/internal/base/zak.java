@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.base;
 
-import andreidx.collection.LruCache;
+import androidx.collection.LruCache;
 
 import android.graphics.drawable.Drawable;
 

@@ -3,8 +3,8 @@ package app.messaging2;
 import android.content.Context;
 
 import app.event.EventHandler;
-import app.job.TaskResult;
-import app.job.TaskScheduler;
+import lib.messaging.client.task.TaskResult;
+import lib.messaging.client.task.TaskScheduler;
 import app.job.settings.JobOptions;
 import push.upstream.FlushDbTask;
 import push.upstream.UpstreamSendTask;
@@ -34,10 +34,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-public class MessageHandler {
+public class UpstreamMessenger {
     public Context context;
 
-    public MessageHandler(Context context) {
+    public UpstreamMessenger(Context context) {
         this.context = context;
     }
 

@@ -1,0 +1,5 @@
+package app.device.model;
+
+public enum Platform2 {
+    ANDROID
+}

@@ -1,0 +1,7 @@
+package app.error;
+
+public class SeldanixException extends Exception {
+    public SeldanixException(String message) {
+        super(message);
+    }
+}

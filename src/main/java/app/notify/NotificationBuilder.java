@@ -1,0 +1,9 @@
+package app.notify;
+
+import android.app.Notification;
+
+import app.error.SeldanixException;
+
+public abstract class NotificationBuilder {
+    public abstract Notification buildNotification() throws SeldanixException;
+}

@@ -1,0 +1,12 @@
+package lib.messaging.client.task;
+
+import android.content.Context;
+
+import app.notify.JsonMap;
+
+/**
+ * A task that the {@link TaskScheduler} schedules by class and runs later with its data.
+ */
+public interface Task2 {
+    TaskResult run(Context context, JsonMap task);
+}

@@ -1,0 +1,5 @@
+package lib.messaging.client.task;
+
+public enum TaskResult {
+    SUCCESS, FAIL, RESCHEDULE
+}
