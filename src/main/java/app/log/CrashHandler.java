@@ -59,7 +59,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!yes) {
             String message = "Report rate is set to " + deliver_crash_report + " . This error log will not send to server.";
             LogManager.getInstance().debug(message);
-            return;
         }
 
 
@@ -74,11 +73,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         if (related) {
-            reportCrash(ex, true);
+            if (yes) reportCrash(ex, true);
             LogManager.getInstance().debug("exception is related to seldanix, sending it with seldanix tag");
         } else {
-            reportCrash(ex, false);
+            if (yes) reportCrash(ex, false);
             LogManager.getInstance().debug("exception is NOT related to seldanix.");
+            // the previous handler may end the process, so the report is sent first
+            SentryClient.awaitSent();
             defaultHandler.uncaughtException(thread, ex);
         }
     }

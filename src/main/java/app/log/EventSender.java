@@ -38,8 +38,8 @@ public class EventSender implements Runnable {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setDoOutput(true);
-            // No response body is read; only the status code matters.
-            connection.setDoInput(false);
+            // No response body is read; only the status code matters. doInput stays true, as the
+            // JDK's getResponseCode reads the response through getInputStream.
             connection.setRequestMethod("POST");
             connection.setRequestProperty("X-Sentry-Auth", SentryClient.buildAuthHeader(client.dsnUrl));
             connection.setRequestProperty("User-Agent", "sentry-android/");

@@ -1,6 +1,6 @@
 package app.log;
 
-import java.util.MissingFormatArgumentException;
+import java.util.IllegalFormatException;
 
 public class LogEntry {
 
@@ -23,7 +23,7 @@ public class LogEntry {
                 args = new Object[0];
             }
             return String.format(fmt, args);
-        } catch (MissingFormatArgumentException e) {
+        } catch (IllegalFormatException e) {
             return getMessage();
         }
     }

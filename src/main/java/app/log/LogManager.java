@@ -3,6 +3,7 @@ package app.log;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.util.Base64;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public class LogManager {
         String errorMessage = "IOException in readAndInitHandlers() ";
         try {
             // getIdentifier returns 0 when the resource is absent, and openRawResource(0) then
-            // throws, which lands in the catch below.
+            // throws Resources.NotFoundException, which lands in the catch below.
             int resId = ctx.getResources().getIdentifier("log_handlers", "raw", ctx.getPackageName());
             InputStream is = ctx.getResources().openRawResource(resId);
             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
@@ -84,7 +85,7 @@ public class LogManager {
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | Resources.NotFoundException e) {
             exception = e;
             errorMessage = "Exception in readAndInitHandlers() ";
         } catch (UnsupportedEncodingException e) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -54,6 +55,17 @@ public class SentryClient implements LogListener {
             LogManager.getInstance().handlers.remove(instance);
         }
         initClient(context, dsn);
+    }
+
+    /**
+     * Waits until the events handed to the executor so far are sent or failed, at most 30 s.
+     */
+    public static void awaitSent() {
+        try {
+            executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            LogManager.getInstance().debug("CrashReporting: report not sent in time", e);
+        }
     }
 
     public static void applyHostnameVerifier(HttpURLConnection connection) {

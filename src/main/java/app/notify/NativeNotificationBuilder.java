@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,13 +94,11 @@ public class NativeNotificationBuilder extends NotificationBuilder {
         PendingIntent deleteIntent;
 
         if (DeviceInfo.isAndroid12Plus()) {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             Intent actionIntent = createActionIntent(message.action, null);
-            stackBuilder.addNextIntentWithParentStack(actionIntent);
 
             contentIntent =
-                    stackBuilder.getPendingIntent(
-                            IdGenerator.random.nextInt(),
+                    PendingIntent.getService(context,
+                            IdGenerator.random.nextInt(), actionIntent,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     );
             Intent deleteActionIntent = createDeleteIntent();
@@ -323,12 +320,10 @@ public class NativeNotificationBuilder extends NotificationBuilder {
 
                 PendingIntent actionIntent = null;
                 if (DeviceInfo.isAndroid12Plus()) {
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     Intent actionIntent0 = createActionIntent(message.action, null);
-                    stackBuilder.addNextIntentWithParentStack(actionIntent0);
                     actionIntent =
-                            stackBuilder.getPendingIntent(
-                                    IdGenerator.random.nextInt(),
+                            PendingIntent.getService(context,
+                                    IdGenerator.random.nextInt(), actionIntent0,
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             );
                 } else {

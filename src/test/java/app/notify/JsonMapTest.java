@@ -20,6 +20,7 @@ public class JsonMapTest {
         assertEquals(2, ((JsonMap) list.get(1)).getInt("c", 0));
         assertEquals(42L, map.getLong("n", 0));
         assertTrue(map.getBoolean("t", false));
+        assertEquals(7, map.getInt("t", 7));
         assertEquals(map, JsonMap.fromJsonString(map.toJsonObject().toString()));
     }
 

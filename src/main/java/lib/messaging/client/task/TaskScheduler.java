@@ -96,12 +96,13 @@ public class TaskScheduler {
     }
 
     /**
-     * An intent for the {@link TaskService}, which runs the task class with the data.
+     * An intent for the {@link TaskService}, which runs the task class with the data. The data
+     * goes as JSON text: a parcelled map extra comes back as a plain HashMap.
      */
     public Intent createIntent(Class<? extends Task2> task, JsonMap data) {
         Intent intent = new Intent(context, TaskService.class);
         intent.putExtra(EXTRA_TASK, task.getName());
-        intent.putExtra(EXTRA_DATA, data);
+        intent.putExtra(EXTRA_DATA, data == null ? null : data.toJsonObject().toString());
         return intent;
     }
 }

@@ -4,7 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.log.LogManager;
 import app.notify.JsonMap;
+
+import com.seldanix.sdk.util.InvalidJsonException;
 
 /**
  * Runs the task named in an intent from {@link TaskScheduler#createIntent}, with its data.
@@ -21,8 +24,13 @@ public class TaskService extends Service {
         scheduler.executor.execute(new Runnable() {
             @Override
             public void run() {
-                scheduler.run(intent.getStringExtra(TaskScheduler.EXTRA_TASK),
-                        (JsonMap) intent.getSerializableExtra(TaskScheduler.EXTRA_DATA));
+                String data = intent.getStringExtra(TaskScheduler.EXTRA_DATA);
+                try {
+                    scheduler.run(intent.getStringExtra(TaskScheduler.EXTRA_TASK),
+                            data == null ? null : JsonMap.fromJsonString(data));
+                } catch (InvalidJsonException e) {
+                    LogManager.getInstance().error("Bad task data " + data, e);
+                }
                 stopSelf(startId);
             }
         });

@@ -29,6 +29,17 @@ public class JobScheduler implements JobCreator, JobMarker {
 		return new SyncJob(tag);
 	}
 
+	/**
+	 * android-job calls this (declared in the manifest) when it starts in a process where no
+	 * JobScheduler exists yet, as when the system runs a job after the app has gone.
+	 */
+	public static class CreatorReceiver extends JobCreator.AddJobCreatorReceiver {
+		@Override
+		protected void addJobCreator(Context context, JobManager manager) {
+			new JobScheduler(context); // adds itself to the manager
+		}
+	}
+
 	public void cancelJob(Context context, String tag) {
 		KeyValueStore store = KeyValueStore.getInstance(context);
 		if (store.preferences.contains(tag)) {

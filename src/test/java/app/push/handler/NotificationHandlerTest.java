@@ -1,0 +1,95 @@
+package app.push.handler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import app.SdkState;
+import app.notification.NotifRecorder;
+import app.notify.JsonMap;
+import app.push.message.request.Notification2;
+import app.push.task.SyncJob;
+import app.storage.KeyValueStore;
+import app.storage.MessageDb;
+import lib.messaging.client.task.TaskResult;
+
+import com.evernote.android.job.JobManager;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationHandlerTest {
+    Application app;
+    NotifRecorder rec;
+    ShadowNotificationManager nm;
+
+    @Before
+    public void setUp() {
+        SdkState.reset();
+        app = RuntimeEnvironment.getApplication();
+        rec = new NotifRecorder(app);
+        nm = shadowOf(app.getSystemService(NotificationManager.class));
+    }
+
+    @Test
+    public void showsNotificationRecordsItAndTellsTheListener() {
+        Notification2 n = NotifRecorder.request("m1");
+        Notification2.Action button = new Notification2.Action();
+        button.label = "OK";
+        n.actions = new ArrayList<>();
+        n.actions.add(button);
+        n.extras = new JsonMap();
+        n.extras.put("k", "v");
+
+        new NotificationHandler(app).handle(n);
+
+        Notification shown = nm.getAllNotifications().get(0);
+        assertEquals("Title", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Content", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Big title", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
+        assertEquals("Big content", shown.extras.getString(Notification.EXTRA_BIG_TEXT));
+        assertEquals("OK", shown.actions[0].title);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
+        assertTrue(MessageDb.getInstance(app).hasMessage("m1"));
+        assertEquals(1, rec.packs.size()); // shown status
+        assertEquals("[received Title/Big content, custom {\"k\":\"v\"}]", rec.calls.toString());
+    }
+
+    @Test
+    public void failedImageDownloadStoresTheNotificationAndSchedulesItsRetry() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+        Notification2 n = NotifRecorder.request("m2");
+        n.sound = server.url("/icon.png").toString();
+
+        new NotificationHandler(app).handle(n);
+        server.shutdown();
+
+        assertTrue(nm.getAllNotifications().isEmpty());
+        assertNotNull(MessageDb.getInstance(app).findMessage("m2"));
+        String tag = JobManager.instance().getAllJobRequests().iterator().next().getTag();
+        JsonMap task = KeyValueStore.getInstance(app).getJsonObject("task:" + tag, null);
+        assertEquals(SyncJob.class.getName(), task.getString("task", null));
+
+        // the job's data names the message under a hidden key, which the "true" flag shares
+        JsonMap data = new JsonMap();
+        data.put("", "m2");
+        assertEquals(TaskResult.SUCCESS, new SyncJob().run(app, data));
+        assertEquals(1, nm.getAllNotifications().size());
+        assertNull(MessageDb.getInstance(app).findMessage("m2"));
+    }
+}
