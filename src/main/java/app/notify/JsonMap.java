@@ -84,15 +84,7 @@ public class JsonMap extends HashMap<String, Object> {
     }
 
     public int getInt(String key, int def) {
-        Object value = get(key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return value instanceof String ? Integer.parseInt(((String) value).trim()) : def;
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return (int) getLong(key, def);
     }
 
     public long getLong(String key, long def) {
