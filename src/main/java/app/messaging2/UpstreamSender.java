@@ -105,8 +105,6 @@ public class UpstreamSender {
                 "Data", data.toString(), "Size", String.valueOf(message.toJson().toString().getBytes().length));
         LogManager.getInstance().info("Sending Upstream Message", logExtras);
 
-        postToServer(messageId, data);
-
         MessageDb messageDb = MessageDb.getInstance(this.context);
         messageDb.openDatabase();
         if (!messageDb.hasMessage(messageId)) {
@@ -129,6 +127,8 @@ public class UpstreamSender {
             LogExtras stored = new LogExtras("Message ID", messageId, "Message Type ", "refactored upstream", "Size", String.valueOf(message.toJson().toString().getBytes().length));
             LogManager.getInstance().debug("Sent Upstream Message stored in DB", stored);
         }
+
+        postToServer(messageId, data);
     }
 
     public void sendUpstream(PushMessage message) throws IOException, DataException2 {
@@ -143,8 +143,6 @@ public class UpstreamSender {
 
         LogExtras logExtras = new LogExtras("Message ID", message.messageId, "Data", data.toString(), "Size", String.valueOf(msgMap.toJson().toString().length()));
         LogManager.getInstance().info("Sending Upstream Message", logExtras);
-
-        postToServer(message.messageId, data);
 
         // Store the message
         MessageDb messageDb = MessageDb.getInstance(this.context);
@@ -170,6 +168,8 @@ public class UpstreamSender {
             LogExtras extras = new LogExtras("Message ID", message.messageId, "Size", String.valueOf(msgMap.toJson().toString().length()));
             LogManager.getInstance().debug("Sent Upstream Message stored in DB", extras);
         }
+
+        postToServer(message.messageId, data);
         StatsTracker.getInstance().increment(context, "$stats_sent_messages");
     }
 

@@ -11,20 +11,28 @@ import android.database.DatabaseUtils;
 import app.SdkState;
 import app.messaging.MessagingServiceTest;
 import app.notify.JsonMap;
+import app.push.DeviceInfo;
 import app.push.message.PushMessageStore;
 import app.storage.KeyValueStore;
 import app.storage.MessageDb;
 import lib.messaging.client.task.TaskResult;
 import lib.messaging.client.task.TaskScheduler;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.seldanix.sdk.Constants;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +86,21 @@ public class UpstreamSenderSendTest {
         server.takeRequest(5, TimeUnit.SECONDS);
         waitUntil(() -> !db.hasMessage(sentId));
         assertEquals(1, rows());
+        assertNotNull(retryJob());
+    }
+
+    @Test
+    public void answerHandledBeforeEnqueueReturnsFindsTheStoredMessage() throws Exception {
+        OkHttpClient direct = new OkHttpClient.Builder() // runs the call on the caller's thread
+                .dispatcher(new Dispatcher(MoreExecutors.newDirectExecutorService())).build();
+        Retrofit.Builder retrofit = new Retrofit.Builder().client(direct).addConverterFactory(GsonConverterFactory.create());
+        server.enqueue(new MockResponse());
+        DeviceInfo.retrofit = retrofit.baseUrl(server.url("/")).build();
+        new UpstreamSender(context).sendMessage(message);
+        assertEquals(0, rows());
+
+        DeviceInfo.retrofit = retrofit.baseUrl("http://127.0.0.1:9/").build(); // refused
+        new UpstreamSender(context).sendMessage(message);
         assertNotNull(retryJob());
     }
 
