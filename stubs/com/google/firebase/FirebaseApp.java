@@ -30,7 +30,7 @@ public class FirebaseApp {
         return context;
     }
 
-    /** Keeps a value for this install, made once by the caller's generator. */
+    /** The value kept for this install under the key: a random id, made the first time it is asked for. */
     public synchronized String getPersisted(String key) {
         android.content.SharedPreferences prefs = context.getSharedPreferences("firebase.standin", Context.MODE_PRIVATE);
         String value = prefs.getString(key, null);
