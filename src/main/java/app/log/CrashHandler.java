@@ -78,10 +78,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } else {
             if (yes) reportCrash(ex, false);
             LogManager.getInstance().debug("exception is NOT related to seldanix.");
-            // the previous handler may end the process, so the report is sent first
-            SentryClient.awaitSent();
-            defaultHandler.uncaughtException(thread, ex);
         }
+        // the previous handler may end the process, so the report is sent first
+        SentryClient.awaitSent();
+        defaultHandler.uncaughtException(thread, ex);
     }
 
     public void reportCrash(Throwable throwable, boolean related) {

@@ -20,6 +20,7 @@ public class EventSender implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection connection = null;
         try {
             // the project id is the last segment of the DSN path
             String path = client.dsnUrl.getPath();
@@ -27,7 +28,7 @@ public class EventSender implements Runnable {
             // so the event is neither marked sent nor failed.
             int projectId = Integer.parseInt(path.substring(path.lastIndexOf("/") + 1));
             URL url = new URL(client.baseUrl + "/api/" + projectId + "/store/");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             int status = -1;
             if (!client.skipSslCheck) {
                 SentryClient.applyHostnameVerifier(connection);
@@ -64,6 +65,10 @@ public class EventSender implements Runnable {
             // Exceptions go to the debug log. Going through log() to dispatch, they reach only
             // listeners whose threshold is DEBUG.
             LogManager.getInstance().debug("CrashReporting: Error sending event", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -58,6 +58,7 @@ public class LogManager {
             while ((line = bufferReader.readLine()) != null) {
                 fileContent.append(line).append('\n');
             }
+            bufferReader.close();
 
             String stringJson = fileContent.toString();
             if (!stringJson.isEmpty()) {

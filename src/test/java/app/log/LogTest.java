@@ -132,7 +132,7 @@ public class LogTest {
     }
 
     @Test
-    public void crashesAreReportedBySampleRateAndOnlyNonSdkOnesHandedOn() throws Exception {
+    public void crashesAreReportedBySampleRateAndAllHandedOn() throws Exception {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         restart(dsn);
@@ -151,7 +151,7 @@ public class LogTest {
         sdk.setStackTrace(new StackTraceElement[] { new StackTraceElement("com.seldanix.sdk.SeldaNix", "a", "S", 1) });
         crash(sdk);
         SentryClient.awaitSent();
-        assertEquals(List.of(app, unsent), handedOn);
+        assertEquals(List.of(app, unsent, sdk), handedOn);
         assertEquals(2, server.getRequestCount());
         assertTrue(body().contains("\"related\":\"true\""));
     }
