@@ -3,6 +3,7 @@ package app.messaging;
 import app.log.CrashHandler;
 import app.log.LogExtras;
 import app.log.LogManager;
+import app.messaging2.SendManager;
 import app.messaging2.UpstreamMessenger;
 import app.storage.KeyValueStore;
 import lib.messaging.client.task.TaskScheduler;
@@ -59,7 +60,7 @@ public class MessageHandler {
         try {
             LogManager.init(context);
             CrashHandler.install(context);
-            sender.onSendError(name, attr);
+            SendManager.getInstance(context).enqueueString(name, attr);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -21,7 +21,12 @@ public class BitmapDownloader {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
         } catch (IOException e) {
             LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", url));
             return null;

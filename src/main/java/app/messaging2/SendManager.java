@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class SendManager {
 
-    public static SendManager instance;
+    public static volatile SendManager instance;
     public Context context;
 
     public SendManager(Context context) {

@@ -417,7 +417,7 @@ public class UpstreamMessenger {
         msgData.put(Constants.a(""), newMessageId);
         PushMessageStore.getInstance().storeUpstream(context, msgData, newMessageId);
         long flex = 16 * 60 * 1000; // 16 mins
-        long backoff = 1 * 60 * 1000; // 1 min
+        long backoff = 1 * 60; // 1 min, in seconds
         TaskScheduler.getInstance(context).schedule(UpstreamSendTask.class, msgData, new JobOptions.Builder().setFlexMs(flex).setBackoffSeconds(backoff).options);
         return newMessageId;
     }

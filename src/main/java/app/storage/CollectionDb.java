@@ -36,28 +36,31 @@ public class CollectionDb {
     public long insertCollection(JsonList col, String type) {
         if (col == null) return 0;
         database.beginTransaction();
-        for (int i = 0; i < col.size(); i++) {
-            String data;
-            try {
-                data = ((JsonMap) col.get(i)).toJsonObject().toString();
-            } catch (ClassCastException e) {
-                data = String.valueOf(col.get(i));
-            }
+        try {
+            for (int i = 0; i < col.size(); i++) {
+                String data;
+                try {
+                    data = ((JsonMap) col.get(i)).toJsonObject().toString();
+                } catch (ClassCastException e) {
+                    data = String.valueOf(col.get(i));
+                }
 
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("col_json", data);
-            contentValues.put("col_type", type);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("col_json", data);
+                contentValues.put("col_type", type);
 
-            long result = database.insert("_collection_data", null, contentValues);
-            if (result == -1) {
-                LogExtras extras = new LogExtras("collection-type", type, "Data", data);
-                LogManager.getInstance().warn(InsertTransactionInsertingDataToCollectiondbFailed, extras);
-            } else {
-                addToTotalSize(data.getBytes().length);
+                long result = database.insert("_collection_data", null, contentValues);
+                if (result == -1) {
+                    LogExtras extras = new LogExtras("collection-type", type, "Data", data);
+                    LogManager.getInstance().warn(InsertTransactionInsertingDataToCollectiondbFailed, extras);
+                } else {
+                    addToTotalSize(data.getBytes().length);
+                }
             }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         return (long) 1;
     }
 

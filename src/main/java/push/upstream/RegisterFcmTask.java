@@ -21,7 +21,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.seldanix.sdk.SeldaNix;
 
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
 
 @BackgroundTask
 public class RegisterFcmTask implements Task2 {
@@ -42,6 +42,7 @@ public class RegisterFcmTask implements Task2 {
 			}
 			final String[] data = {""};
 			final String[] instances = {""};
+			final CountDownLatch answered = new CountDownLatch(2);
 			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 				@Override
 				public void onComplete(Task<String> task) {
@@ -50,6 +51,7 @@ public class RegisterFcmTask implements Task2 {
 					} else {
 						LogManager.getInstance().error("Fetching FCM registration token failed", task.getException());
 					}
+					answered.countDown();
 				}
 			});
 			FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -60,11 +62,12 @@ public class RegisterFcmTask implements Task2 {
 					} else {
 						LogManager.getInstance().error("Fetching FCM registration instanceId failed", task.getException());
 					}
+					answered.countDown();
 				}
 			});
 
-			// give the asynchronous token and id requests time to complete
-			TimeUnit.SECONDS.sleep(3);
+			// wait until the asynchronous token and id requests are answered
+			answered.await();
 
 			if (data[0].isEmpty()) {
 				LogManager.getInstance().info("Obtaining Firebase token failed, will reschedule to try again");

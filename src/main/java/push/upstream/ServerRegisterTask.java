@@ -54,23 +54,23 @@ public class ServerRegisterTask implements Task2 {
 			RegisterMessage registerMessage = new RegisterMessage();
 			registerMessage.registrationId = identifier.getUniqueId();
 
-			registerMessage.deviceModel = Build.VERSION.RELEASE;
+			registerMessage.osVersion = Build.VERSION.RELEASE;
 			boolean isTablet = (context.getResources().getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 			DeviceType deviceType = isTablet ? DeviceType.TABLET : DeviceType.PHONE;
 			Platform2 android = Platform2.ANDROID;
-			registerMessage.appVersion = Build.MODEL;
-			registerMessage.osVersion = Build.MANUFACTURER;
-			registerMessage.locale = PushConfig.getInstance(context).getToken();
+			registerMessage.deviceModel = Build.MODEL;
+			registerMessage.manufacturer = Build.MANUFACTURER;
+			registerMessage.token = PushConfig.getInstance(context).getToken();
 			try {
 				PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-				registerMessage.timezone = pInfo.versionName;
-				registerMessage.platform = pInfo.versionCode;
+				registerMessage.appVersion = pInfo.versionName;
+				registerMessage.appVersionCode = pInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				LogManager.getInstance().warn("Getting application version failed");
 			}
-			registerMessage.carrier = "2.0.0-beta03";
-			registerMessage.batteryLevel = 10071901;
+			registerMessage.sdkVersion = "2.0.0-beta03";
+			registerMessage.sdkVersionCode = 10071901;
 			registerMessage.networkType = KeyValueStore.getInstance(context).preferences.getString(Constants.get(""), Constants.get(""));
 			try {
 				Log.i("SeldaNix", "Trying to register to SeldaNix");

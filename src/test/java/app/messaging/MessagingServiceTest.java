@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 
 import app.SdkState;
@@ -12,9 +13,11 @@ import app.push.DeviceInfo;
 import app.push.PushConfig;
 import app.push.handler.RegistrationHandler;
 import app.push.handler.RegistrationHandlerTest;
+import app.storage.DatabaseHelper;
 import app.storage.KeyValueStore;
 import lib.messaging.client.task.TaskResult;
 import lib.messaging.client.task.TaskScheduler;
+import push.upstream.RegisterFcmTask;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.seldanix.sdk.SeldaNix;
@@ -79,10 +82,15 @@ public class MessagingServiceTest {
         stop(server);
     }
 
-    /** Runs a job off the main thread, as android-job does; the main looper runs meanwhile. */
     TaskResult runJob(String tag) throws Exception {
+        return runJob(tag, 0);
+    }
+
+    /** Runs a job off the main thread, as android-job does; the main looper runs after lateMs. */
+    TaskResult runJob(String tag, long lateMs) throws Exception {
         var result = Executors.newSingleThreadExecutor()
                 .submit(() -> TaskScheduler.getInstance(context).execute(tag));
+        Thread.sleep(lateMs);
         while (!result.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -111,5 +119,20 @@ public class MessagingServiceTest {
         SdkState.drain();
         assertNotNull("FlushDbTask", server.takeRequest(5, TimeUnit.SECONDS));
         assertNotNull("ReconnectTask", KeyValueStore.getInstance(context).preferences.getString("task:app.push.upstream.PostRegistrationTask", null));
+    }
+
+    @Test
+    public void registrationWaitsForATokenThatComesLate() throws Exception {
+        SeldaNix.getFirebaseApp(context);
+        TaskScheduler.getInstance(context).schedule(RegisterFcmTask.class, null, null);
+        // the token's listener runs on the main looper, here 3.5 s after the job starts
+        assertEquals(TaskResult.SUCCESS, runJob("push.upstream.RegisterFcmTask", 3500));
+    }
+
+    @Test
+    public void eventIsQueuedForUpstream() {
+        new MessageHandler(context).sendEvent("opened", "1");
+        assertEquals("opened:1", DatabaseUtils.stringForQuery(DatabaseHelper.getInstance(context).getReadableDatabase(),
+                "select col_type || ':' || col_json from _collection_data", null));
     }
 }

@@ -51,6 +51,18 @@ public class StorageTest {
     }
 
     @Test
+    public void insertCollectionEndsItsTransactionWhenAnItemFails() {
+        JsonList list = new JsonList();
+        list.add(map("k", java.util.List.of(Double.NaN))); // no JSON text: toString gives null
+        try {
+            new CollectionDb(app).insertCollection(list, "t");
+        } catch (RuntimeException e) {
+            // the item's failure
+        }
+        assertFalse(db.inTransaction());
+    }
+
+    @Test
     public void findsAndDeletesAMessage() {
         PushMessageStore.getInstance().storeUpstream(app, map("k", "v"), "id1");
         MessageDb messages = MessageDb.getInstance(app);

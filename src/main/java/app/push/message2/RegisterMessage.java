@@ -12,12 +12,12 @@ public class RegisterMessage extends PushMessage {
     public String deviceModel;
     public String appVersion;
     public String osVersion;
-    public String locale;
-    public String timezone;
-    public String carrier;
+    public String manufacturer;
+    public String token;
+    public String sdkVersion;
     public String networkType;
-    public int platform;
-    public int batteryLevel;
+    public int appVersionCode;
+    public int sdkVersionCode;
 
     @Override
     public MessageType getType() {
@@ -31,12 +31,12 @@ public class RegisterMessage extends PushMessage {
         map.put(Constants.a(""), deviceModel);
         map.put(Constants.a(""), appVersion);
         map.put(Constants.a(""), osVersion);
-        map.put(Constants.a(""), locale);
-        map.put(Constants.a(""), timezone);
-        map.put(Constants.a(""), carrier);
+        map.put(Constants.a(""), manufacturer);
+        map.put(Constants.a(""), token);
+        map.put(Constants.a(""), sdkVersion);
         map.put(Constants.a(""), networkType);
-        map.put(Constants.a(""), platform);
-        map.put(Constants.a(""), batteryLevel);
+        map.put(Constants.a(""), appVersionCode);
+        map.put(Constants.a(""), sdkVersionCode);
         return map;
     }
 }

@@ -12,6 +12,7 @@ import android.os.Parcel;
 
 import app.SdkState;
 import app.job.settings.JobOptions;
+import app.messaging2.UpstreamMessenger;
 import app.notify.JsonMap;
 
 import com.evernote.android.job.Job;
@@ -100,6 +101,18 @@ public class TaskSchedulerTest {
             assertEquals(data(), Recorder.runs.get(answer.ordinal()));
             JobManager.instance().cancelAll();
         }
+    }
+
+    @Test
+    public void oneOffJobRunsWithinItsWindowInSeconds() {
+        TaskScheduler.getInstance(context).schedule(Recorder.class, null, null);
+        JobRequest request = onlyRequest();
+        assertEquals(30_000, request.getEndMs() - request.getStartMs());
+        JobManager.instance().cancelAll();
+        UpstreamMessenger.rescheduleMessage(new JsonMap(), context);
+        request = onlyRequest();
+        assertEquals(16 * 60_000 + 1, request.getStartMs());
+        assertEquals(60_000, request.getEndMs() - request.getStartMs());
     }
 
     @Test

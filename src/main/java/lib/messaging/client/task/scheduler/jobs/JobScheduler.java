@@ -14,6 +14,8 @@ import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
+import java.util.concurrent.TimeUnit;
+
 public class JobScheduler implements JobCreator, JobMarker {
 
 	public JobScheduler(Context context) {
@@ -60,7 +62,7 @@ public class JobScheduler implements JobCreator, JobMarker {
 		if (options.periodMs <= 0) {
 			JobRequest.Builder builder = new JobRequest.Builder(tag);
 			applyOptions(builder, options);
-			builder.setExecutionWindow(options.flexMs + 1, options.flexMs + 1 + options.backoffSeconds);
+			builder.setExecutionWindow(options.flexMs + 1, options.flexMs + 1 + TimeUnit.SECONDS.toMillis(options.backoffSeconds));
 			request = builder.build();
 		} else {
 			Long period = options.periodMs;
