@@ -117,6 +117,8 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myImageBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
             }
@@ -224,6 +226,8 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                 int icon = context.getResources().getIdentifier(identifier, "drawable", context.getPackageName());
                 if (icon > 0) {
                     builder.setSmallIcon(icon);
+                } else {
+                    builder.setSmallIcon(context.getApplicationInfo().icon);
                 }
             } else {
                 // For android >= 5.0, use the silhouetted icon if present
@@ -254,6 +258,8 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myImageBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
             }
@@ -284,7 +290,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                         context,
                         IdGenerator.random.nextInt(),
                         createActionIntent(action.type, action.toJson()),
-                        0);
+                        DeviceInfo.isAndroid12Plus() ? PendingIntent.FLAG_IMMUTABLE : 0);
 
                 builder.addAction(iconId, action.label, actionIntent);
             }

@@ -138,6 +138,8 @@ public class NativeNotificationBuilder extends NotificationBuilder {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 myImageBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
             }
@@ -257,6 +259,8 @@ public class NativeNotificationBuilder extends NotificationBuilder {
                 int icon = context.getResources().getIdentifier(identifier, "drawable", context.getPackageName());
                 if (icon > 0) {
                     builder.setSmallIcon(icon);
+                } else {
+                    builder.setSmallIcon(context.getApplicationInfo().icon);
                 }
             } else {
                 // For android >= 5.0, use the silhouetted icon if present
@@ -288,6 +292,8 @@ public class NativeNotificationBuilder extends NotificationBuilder {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     myImageBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 } catch (IOException e) {
                     LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
                 }
@@ -320,7 +326,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
 
                 PendingIntent actionIntent = null;
                 if (DeviceInfo.isAndroid12Plus()) {
-                    Intent actionIntent0 = createActionIntent(message.action, null);
+                    Intent actionIntent0 = createActionIntent(action.type, action.toJson());
                     actionIntent =
                             PendingIntent.getService(context,
                                     IdGenerator.random.nextInt(), actionIntent0,

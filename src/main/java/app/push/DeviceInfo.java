@@ -127,6 +127,8 @@ public class DeviceInfo {
             } else {
                 throw new DataException(Manifest.permission.ACCESS_NETWORK_STATE);
             }
+        } catch (DataException e) {
+            throw e;
         } catch (Exception e) {
             LogManager.getInstance().warn("couldn't get NetworkTypeName", e);
             return "couldn't get NetworkTypeName";

@@ -9,6 +9,7 @@ import app.text.StringHelper;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.google.firebase.FirebaseOptions;
 
@@ -71,7 +72,7 @@ public class PushConfig {
             e.printStackTrace();
             return null;
         }
-        final String debugTag = appInfo.metaData.getString("seldanix_log_level", "").toLowerCase();
+        final String debugTag = appInfo.metaData == null ? "" : appInfo.metaData.getString("seldanix_log_level", "").toLowerCase();
         if ("debug".equals(debugTag)) {
             logLevel = LogLevel.DEBUG;
         } else if ("info".equals(debugTag)) {
@@ -104,9 +105,10 @@ public class PushConfig {
         final String token;
         final String senderId;
         try {
-            token = context.getPackageManager()
+            final Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).
-                            metaData.getString("com.seldanix.sdk.token");
+                            metaData;
+            token = metaData == null ? null : metaData.getString("com.seldanix.sdk.token");
         } catch (PackageManager.NameNotFoundException e) {
             throw new DataException2(StringHelper.startBuilder("packageName ").append(context.getPackageName()).append(" can not be found").toString());
         }

@@ -297,7 +297,7 @@ public class NotificationHandler implements EventHandler
 
     }
 
-    public class SoundTask extends AsyncTask implements MediaPlayer.OnPreparedListener
+    public class SoundTask extends AsyncTask implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener
     {
         public String soundUrl;
         public int notificationId;
@@ -323,13 +323,24 @@ public class NotificationHandler implements EventHandler
                 mediaPlayer.prepareAsync();
 
                 mediaPlayer.setOnPreparedListener(SoundTask.this);
+                mediaPlayer.setOnErrorListener(SoundTask.this);
 
             }
             catch (Exception e)
             {
                 LogManager.getInstance().warn("Error in setting notification's sound url", e);
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
             return null;
+        }
+
+        // The sound can't be played: the notification is shown without it
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra)
+        {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(notificationId, notification);
+            return true;
         }
 
         @Override
@@ -344,7 +355,7 @@ public class NotificationHandler implements EventHandler
             {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
-            else if (mode == AudioManager.RINGER_MODE_NORMAL && mode != AudioManager.RINGER_MODE_VIBRATE && mode == AudioManager.RINGER_MODE_SILENT)
+            else if (mode != AudioManager.RINGER_MODE_NORMAL && mode != AudioManager.RINGER_MODE_VIBRATE && mode == AudioManager.RINGER_MODE_SILENT)
             {
                 manager.notify(notificationId, notification);
                 return;
@@ -364,6 +375,8 @@ public class NotificationHandler implements EventHandler
                         {
                             if (mediaPlayer.isPlaying())
                                 mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     }
                     catch (Exception e)

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.media.AudioManager;
+import android.os.Looper;
 
 import app.SdkState;
+import app.messaging.MessagingServiceTest;
 import app.notification.NotifRecorder;
+import app.notify.CompatNotificationBuilder;
 import app.notify.JsonMap;
 import app.push.message.request.Notification2;
 import app.push.task.SyncJob;
 import app.storage.KeyValueStore;
 import app.storage.MessageDb;
 import lib.messaging.client.task.TaskResult;
+import lib.messaging.client.task.TaskScheduler;
 
 import com.evernote.android.job.JobManager;
 
@@ -26,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
@@ -49,6 +56,7 @@ public class NotificationHandlerTest {
         Notification2 n = NotifRecorder.request("m1");
         Notification2.Action button = new Notification2.Action();
         button.label = "OK";
+        button.identifier = "ok";
         n.actions = new ArrayList<>();
         n.actions.add(button);
         n.extras = new JsonMap();
@@ -62,6 +70,8 @@ public class NotificationHandlerTest {
         assertEquals("Big title", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
         assertEquals("Big content", shown.extras.getString(Notification.EXTRA_BIG_TEXT));
         assertEquals("OK", shown.actions[0].title);
+        String buttonTask = shadowOf(shown.actions[0].actionIntent).getSavedIntent().getStringExtra(TaskScheduler.EXTRA_DATA);
+        assertTrue(buttonTask, buttonTask.contains("\"\":{\"\":\"ok\"}")); // the button's own data
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
         assertTrue(MessageDb.getInstance(app).hasMessage("m1"));
         assertEquals(1, rec.packs.size()); // shown status
@@ -91,5 +101,45 @@ public class NotificationHandlerTest {
         assertEquals(TaskResult.SUCCESS, new SyncJob().run(app, data));
         assertEquals(1, nm.getAllNotifications().size());
         assertNull(MessageDb.getInstance(app).findMessage("m2"));
+    }
+
+    @Test
+    public void iconNameNotInTheAppFallsBackToTheAppIcon() throws Exception {
+        Notification2 n = NotifRecorder.request("m3");
+        n.style = "no such icon";
+        n.actions = new ArrayList<>();
+        n.actions.add(new Notification2.Action());
+        new NotificationHandler(app).handle(n);
+        int appIcon = app.getApplicationInfo().icon;
+        assertEquals(appIcon, nm.getAllNotifications().get(0).getSmallIcon().getResId());
+        assertEquals(appIcon, new CompatNotificationBuilder(app, n, 1).buildNotification().getSmallIcon().getResId());
+    }
+
+    Notification2 withSound(String messageId) {
+        Notification2 n = NotifRecorder.request(messageId);
+        n.url = "http://127.0.0.1:9/" + messageId + ".mp3";
+        return n;
+    }
+
+    void waitForNotification() throws Exception {
+        MessagingServiceTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !nm.getAllNotifications().isEmpty();
+        });
+    }
+
+    @Test
+    public void customSoundIsNotPlayedInSilentModeAndASoundThatFailsStillShows() throws Exception {
+        Notification2 n = withSound("m4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(n.url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        NotificationHandler handler = new NotificationHandler(app);
+        handler.handle(n);
+        waitForNotification();
+        assertFalse(handler.mediaPlayer.isPlaying());
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        new NotificationHandler(app).handle(withSound("m5")); // no media at this address
+        waitForNotification();
     }
 }

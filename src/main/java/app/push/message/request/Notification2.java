@@ -264,7 +264,7 @@ public class Notification2 extends VersionedMessage {
             for (int i = 0; i < list.size(); i++) {
                 JsonMap map = (JsonMap) list.get(i);
 
-                ActionType type = ActionType.fromName(map.getJsonMap(Constants.a(""), null)
+                ActionType type = ActionType.fromName(map.getJsonMap(Constants.a(""), new JsonMap())
                         .getString(Constants.a(""), null));
                 if (type != ActionType.DIALOG) {
                     lsa.add(map);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.notify.JsonList;
 import app.notify.JsonMap;
 import app.push.message.request.Request.RequestType;
 
@@ -55,5 +56,12 @@ public class RequestParserTest {
         assertNull(n.action);
         assertNull(n.actions);
         assertEquals("", n.url);
+    }
+
+    @Test
+    public void dialogButtonWithoutAnActionMapIsKept() {
+        JsonList buttons = new JsonList();
+        buttons.add(new JsonMap());
+        assertEquals(buttons, Notification2.NotificationFactory.filterDialogs(buttons));
     }
 }
