@@ -209,8 +209,15 @@ public class MyUnityActivity extends Activity
 		}
 
 		@Override
-		public void ShowMessage(String msg) {
-			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+		public void ShowMessage(final String msg) {
+			// Posted to the UI thread so callers on the Unity thread can show toasts.
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.seldanix.sdk.SeldaNix;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
@@ -97,5 +99,15 @@ public class MyUnityActivityTest {
 		controller.pause().stop().destroy();
 		assertEquals(List.of("init 1", "resume", "windowFocusChanged true", "configurationChanged",
 				"onKeyDown 29", "onKeyUp 29", "onKeyMultiple 29", "pause", "quit", "quit"), player.calls);
+	}
+
+	@Test
+	public void messageFromTheGameThreadIsShown() throws Exception {
+		start(new ArrayList<>());
+		Thread game = new Thread(() -> Util.platform.ShowMessage("saved")); // no looper, as Unity's
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("saved", ShadowToast.getTextOfLatestToast());
 	}
 }
