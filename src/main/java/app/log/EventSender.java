@@ -55,7 +55,6 @@ public class EventSender implements Runnable {
             if (status == 200) {
                 result = true;
             }
-            connection.disconnect();
             if (result) {
                 SentryClient.outbox.pending.store.markSent(event);
             } else {

@@ -5,8 +5,6 @@ import app.push.message.request.Notification2;
 import app.push.DeviceInfo;
 import app.notification.action.NotificationAction;
 import app.error.SeldanixException;
-import app.log.LogExtras;
-import app.log.LogManager;
 import app.messaging2.BitmapDownloader;
 import push.upstream.NotificationActionTask;
 import lib.messaging.client.task.TaskScheduler;
@@ -18,7 +16,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -28,10 +25,6 @@ import android.widget.RemoteViews;
 import com.seldanix.sdk.Constants;
 import com.seldanix.sdk.R;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -129,20 +122,8 @@ public class NativeNotificationBuilder extends NotificationBuilder {
             RemoteViews seldanix_custom_notificationLayout = new RemoteViews(context.getPackageName(), R.layout.seldanix_custom_notification);
 
             // Download the background image of the custom layout
-            Bitmap myImageBitmap = null;
             String imageUrl = message.channel;
-            try {
-                URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                myImageBitmap = BitmapFactory.decodeStream(input);
-                input.close();
-                connection.disconnect();
-            } catch (IOException e) {
-                LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
-            }
+            Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(imageUrl);
 
             if (myImageBitmap != null) {
                 seldanix_custom_notificationLayout.setImageViewBitmap(R.id.seldanix_notif_bkgrnd_image, myImageBitmap);
@@ -284,19 +265,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
             try {
                 String imageUrl = message.sound;
 
-                Bitmap myImageBitmap = null;
-                try {
-                    URL url = new URL(imageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    myImageBitmap = BitmapFactory.decodeStream(input);
-                    input.close();
-                    connection.disconnect();
-                } catch (IOException e) {
-                    LogManager.getInstance().warn("Downloading image failed", new LogExtras("Url", imageUrl));
-                }
+                Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(imageUrl);
 
                 if (myImageBitmap != null) {
                     builder.setLargeIcon(myImageBitmap);
