@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.concurrent.CompletableFuture;
+
 /**
  * Robolectric gives each test a new application: the SDK's singletons, which hold the old one,
  * are dropped before each test.
@@ -27,6 +29,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class SdkState {
 
     public static void reset() {
+        // the last test's queued tasks run first: late, they would post to the next test's server
+        if (TaskScheduler.instance != null) CompletableFuture.runAsync(() -> { }, TaskScheduler.instance.executor).join();
         LogManager.instance = null;
         SentryClient.instance = null;
         CrashHandler.instance = null;
