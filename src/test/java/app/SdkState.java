@@ -30,7 +30,7 @@ public final class SdkState {
 
     public static void reset() {
         // the last test's queued tasks run first: late, they would post to the next test's server
-        if (TaskScheduler.instance != null) CompletableFuture.runAsync(() -> { }, TaskScheduler.instance.executor).join();
+        if (TaskScheduler.instance != null) drain();
         LogManager.instance = null;
         SentryClient.instance = null;
         CrashHandler.instance = null;
@@ -55,7 +55,7 @@ public final class SdkState {
     /**
      * Waits until the tasks handed to the scheduler so far have run.
      */
-    public static void drain() throws Exception {
-        TaskScheduler.instance.executor.submit(() -> { }).get();
+    public static void drain() {
+        CompletableFuture.runAsync(() -> { }, TaskScheduler.instance.executor).join();
     }
 }
