@@ -17,6 +17,6 @@ public class StatsTracker {
 
     public synchronized void increment(Context context, String key) {
         KeyValueStore store = KeyValueStore.getInstance(context);
-        store.putInt2(key, store.preferences.getInt(key, 0) + 1);
+        store.putInt(key, store.preferences.getInt(key, 0) + 1);
     }
 }

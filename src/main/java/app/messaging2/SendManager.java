@@ -210,7 +210,7 @@ public class SendManager {
     }
 
     public void setImmediate(String key, boolean enable) {
-        KeyValueStore.getInstance(context).putBoolean2("$send_immediate_" + key, enable);
+        KeyValueStore.getInstance(context).putBoolean("$send_immediate_" + key, enable);
     }
 
     public boolean isImmediate(String key) {

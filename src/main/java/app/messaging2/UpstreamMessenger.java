@@ -331,7 +331,7 @@ public class UpstreamMessenger {
         if (isNotification) {
             String prev_notificationId = data.getString(Constants.a(""), "");
             if (!prev_notificationId.isEmpty()) {
-                KeyValueStore.getInstance(context).remove2(Constants.a(""));
+                KeyValueStore.getInstance(context).remove(Constants.a(""));
             } else {
                 int prev_type = data.getInt(Constants.a(""), -1);
                 if (prev_type > 0) {
@@ -390,7 +390,7 @@ public class UpstreamMessenger {
                 interval = data.getInt(collectKey, 0);
             }
 
-            KeyValueStore.getInstance(context).putLong2("collection_period_" + taskType, interval);
+            KeyValueStore.getInstance(context).putLong("collection_period_" + taskType, interval);
             if (interval >= 60 * 1000) { // 900k = 15 mins
                 TaskManager.getInstance().schedule(context, taskType, interval);
             } else if (interval == -1) {

@@ -48,23 +48,23 @@ public class KeyValueStore {
         }
     }
 
-    public void putString2(String field, String value) {
+    public void putString(String field, String value) {
         preferences.edit().putString(field, value).apply();
     }
 
-    public void putInt2(String field, int value) {
+    public void putInt(String field, int value) {
         preferences.edit().putInt(field, value).apply();
     }
 
-    public void putBoolean2(String field, boolean value) {
+    public void putBoolean(String field, boolean value) {
         preferences.edit().putBoolean(field, value).apply();
     }
 
-    public synchronized void putLong2(String field, long time) {
+    public synchronized void putLong(String field, long time) {
         preferences.edit().putLong(field, time).apply();
     }
 
-    public void remove2(String field) {
+    public void remove(String field) {
         preferences.edit().remove(field).apply();
     }
 

@@ -8,7 +8,7 @@ import com.seldanix.sdk.Constants;
 
 public class StringHelper {
     public static KeyValueStore submitEvent(final String key, final KeyValueStore keyValueStore, final long eventId, final Context context) {
-        keyValueStore.putLong2(Constants.a(key), eventId);
+        keyValueStore.putLong(Constants.a(key), eventId);
         return KeyValueStore.getInstance(context);
     }
 

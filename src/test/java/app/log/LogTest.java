@@ -143,10 +143,10 @@ public class LogTest {
         assertEquals(1, store.sent.size());
         assertTrue(body().contains("100%!"));
 
-        KeyValueStore.getInstance(this.app).putInt2("", 0);
+        KeyValueStore.getInstance(this.app).putInt("", 0);
         RuntimeException unsent = new RuntimeException();
         crash(unsent);
-        KeyValueStore.getInstance(this.app).putInt2("", 100);
+        KeyValueStore.getInstance(this.app).putInt("", 100);
         RuntimeException sdk = new RuntimeException();
         sdk.setStackTrace(new StackTraceElement[] { new StackTraceElement("com.seldanix.sdk.SeldaNix", "a", "S", 1) });
         crash(sdk);

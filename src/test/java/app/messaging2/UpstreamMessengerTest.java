@@ -61,8 +61,8 @@ public class UpstreamMessengerTest {
 
     @Test
     public void aRequestReachesItsHandler() throws Exception {
-        store.putString2("old", "x");
-        store.putString2("old2", "x");
+        store.putString("old", "x");
+        store.putString("old2", "x");
         JsonMap data = JsonMap.fromJsonString(
                 "{\"update\":{\"new\":\"v\",\"number\":1},\"remove\":[\"old\",\"old2\"]}");
         messenger.dispatchMessage("m1", data, String.valueOf(RequestType.UPDATE_CONFIG.code));

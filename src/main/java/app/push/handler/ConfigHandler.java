@@ -32,7 +32,7 @@ public class ConfigHandler implements EventHandler
         {
             String[] removeKeys = removeJson.substring(1, removeJson.length() - 1).split(", ");
             for (String key : removeKeys)
-                store.remove2(key);
+                store.remove(key);
         }
         catch (Exception e)
         {
@@ -56,7 +56,7 @@ public class ConfigHandler implements EventHandler
                 for (String key : (Set<String>) updateMap.keySet())
                 {
                     if (updateMap.get(key) instanceof String)
-                        store.putString2(key, (String) updateMap.get(key));
+                        store.putString(key, (String) updateMap.get(key));
                 }
             }
             catch (Exception e)

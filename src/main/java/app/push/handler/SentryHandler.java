@@ -29,7 +29,7 @@ public class SentryHandler implements EventHandler
 
         LogManager.getInstance().debug("Handling SeldaNix message using sentry. DSN:"+message.dsn);
         KeyValueStore.getInstance(context).preferences.edit().putString("user_sentry_report_dsn", message.dsn).apply();
-        KeyValueStore.getInstance(context).putInt2(Constants.a(""), message.sampleRate);
+        KeyValueStore.getInstance(context).putInt(Constants.a(""), message.sampleRate);
         LogManager.getInstance().debug("Changing sentry error percent to "+message.sampleRate);
 
         SentryClient.setDsn(context, message.dsn);
