@@ -4,7 +4,7 @@ import app.device.model.DeviceIdentifier;
 import app.log.LogExtras;
 import app.log.LogManager;
 import app.log.StatsTracker;
-import app.notify.DataException2;
+import app.notify.DataException;
 import app.notify.JsonMap;
 import app.push.DeviceInfo;
 import app.push.PushConfig;
@@ -53,7 +53,7 @@ public class UpstreamSender {
         String messageId = message.getString(Constants.a(""), (String) null);
         try {
             sendPack(message);
-        } catch (IOException | DataException2 | PushException exception) {
+        } catch (IOException | DataException | PushException exception) {
             LogExtras extras = new LogExtras("Message ID", messageId, "Message Type", "Refactored Upstream Message");
             LogManager.getInstance().error(StringHelper.startBuilder("Sending Upstream Message failed in UpstreamSender.sendMessage() - ").append(exception.getLocalizedMessage()).toString(), extras);
             PushMessageStore.getInstance().storeUpstream(context, message, messageId);
@@ -95,7 +95,7 @@ public class UpstreamSender {
         data.put(Constants.a(""), PushConfig.getInstance(context).context.getPackageName());
     }
 
-    public void sendPack(final JsonMap message) throws DataException2, IOException, PushException {
+    public void sendPack(final JsonMap message) throws DataException, IOException, PushException {
         Context context = this.context;
         StatsTracker.getInstance().increment(context, "$stats_send_attempts");
         attachDeviceInfo(message);
@@ -131,7 +131,7 @@ public class UpstreamSender {
         postToServer(messageId, data);
     }
 
-    public void sendUpstream(PushMessage message) throws IOException, DataException2 {
+    public void sendUpstream(PushMessage message) throws IOException, DataException {
         Context context = this.context;
         StatsTracker.getInstance().increment(context, "$stats_send_attempts");
 

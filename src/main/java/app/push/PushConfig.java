@@ -2,7 +2,7 @@ package app.push;
 
 import app.log.LogLevel;
 import app.log.LogManager;
-import app.notify.DataException2;
+import app.notify.DataException;
 import app.storage.KeyValueStore;
 import app.text.StringHelper;
 
@@ -99,7 +99,7 @@ public class PushConfig {
     }
 
 
-    public static void storeSenderId() throws DataException2 {
+    public static void storeSenderId() throws DataException {
 
         final Context context = instance.context;
         final String token;
@@ -110,34 +110,34 @@ public class PushConfig {
                             metaData;
             token = metaData == null ? null : metaData.getString("com.seldanix.sdk.token");
         } catch (PackageManager.NameNotFoundException e) {
-            throw new DataException2(StringHelper.startBuilder("packageName ").append(context.getPackageName()).append(" can not be found").toString());
+            throw new DataException(StringHelper.startBuilder("packageName ").append(context.getPackageName()).append(" can not be found").toString());
         }
         if (token == null) {
-            throw new DataException2("provided token is null");
+            throw new DataException("provided token is null");
         }
         if (token.isEmpty()) {
-            throw new DataException2("provided token is empty");
+            throw new DataException("provided token is empty");
         }
 
         senderId = getSenderNumberFromToken(token);
         if (senderId == null) {
-            throw new DataException2("provided senderId is null");
+            throw new DataException("provided senderId is null");
         }
         if (senderId.isEmpty()) {
-            throw new DataException2("provided senderId is empty");
+            throw new DataException("provided senderId is empty");
         }
         final String cleanString = senderId.replaceAll("", "");
         try {
             Long.parseLong(cleanString);
         } catch (final NumberFormatException e) {
-            throw new DataException2("provided senderId is not a valid integer");
+            throw new DataException("provided senderId is not a valid integer");
         }
 
         KeyValueStore.getInstance(instance.context).preferences.edit().putString("$sender_id", cleanString).apply();
 
     }
 
-    private static String getSenderNumberFromToken(String token) throws DataException2 {
+    private static String getSenderNumberFromToken(String token) throws DataException {
         try {
             if (token.contains("_")) {
                 String[] splitToken = token.split("_");
@@ -145,7 +145,7 @@ public class PushConfig {
             }
             return null;
         } catch (Exception e) {
-            throw new DataException2(StringHelper.startBuilder("provided token problem - bad token - ").append(e.getLocalizedMessage()).toString());
+            throw new DataException(StringHelper.startBuilder("provided token problem - bad token - ").append(e.getLocalizedMessage()).toString());
         }
 
 

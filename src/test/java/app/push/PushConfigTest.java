@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThrows;
 
 import app.SdkState;
 import app.log.LogLevel;
-import app.notify.DataException2;
+import app.notify.DataException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +21,6 @@ public class PushConfigTest {
         PushConfig config = PushConfig.getInstance(RuntimeEnvironment.getApplication());
         LogLevel last = PushConfig.logLevel;
         assertSame(last, config.getLogLevel());
-        assertThrows(DataException2.class, PushConfig::storeSenderId);
+        assertThrows(DataException.class, PushConfig::storeSenderId);
     }
 }
