@@ -1,6 +1,6 @@
 package app.notify;
 
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 
 import app.push.DeviceInfo;
 import app.notification.action.NotificationAction;
@@ -39,7 +39,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
     /**
      * Message object.
      */
-    public Notification2 message;
+    public NotificationRequest message;
 
     /**
      * Local notification id.
@@ -53,7 +53,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
      * @param message        The message object.
      * @param notificationId The local notification id.
      */
-    public CompatNotificationBuilder(Context context, Notification2 message, int notificationId) {
+    public CompatNotificationBuilder(Context context, NotificationRequest message, int notificationId) {
         this.context = context;
         this.message = message;
         this.notificationId = notificationId;
@@ -247,7 +247,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
 
         // Action buttons
         if (message.actions != null) {
-            for (Notification2.Action action : message.actions) {
+            for (NotificationRequest.Action action : message.actions) {
                 int iconId = DeviceInfo.getDrawableId(context, action.identifier);
                 if (iconId == 0) {
                     // Icon id lookup failed
@@ -320,7 +320,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         }
         if (message.actions != null) {
             List<Object> actions = new JsonList();
-            for (Notification2.Action actionOption : message.actions) {
+            for (NotificationRequest.Action actionOption : message.actions) {
                 actions.add(actionOption.toJson());
             }
             data.put("buttons", actions);

@@ -1,6 +1,6 @@
 package app.notify;
 
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 
 import app.push.DeviceInfo;
 import app.notification.action.NotificationAction;
@@ -40,7 +40,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
     /**
      * Message object.
      */
-    public Notification2 message;
+    public NotificationRequest message;
 
     /**
      * Local notification id.
@@ -54,7 +54,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
      * @param message        The message object.
      * @param notificationId The local notification id.
      */
-    public NativeNotificationBuilder(Context context, Notification2 message, int notificationId) {
+    public NativeNotificationBuilder(Context context, NotificationRequest message, int notificationId) {
         this.context = context;
         this.message = message;
         this.notificationId = notificationId;
@@ -286,7 +286,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
 
         // Action buttons
         if (message.actions != null) {
-            for (Notification2.Action action : message.actions) {
+            for (NotificationRequest.Action action : message.actions) {
                 int iconId = DeviceInfo.getDrawableId(context, action.identifier);
                 if (iconId == 0) {
                     // Icon id lookup failed
@@ -377,7 +377,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
         }
         if (message.actions != null) {
             List<Object> actions = new JsonList();
-            for (Notification2.Action actionOption : message.actions) {
+            for (NotificationRequest.Action actionOption : message.actions) {
                 actions.add(actionOption.toJson());
             }
             data.put("buttons", actions);

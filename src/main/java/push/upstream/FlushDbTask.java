@@ -2,7 +2,7 @@ package push.upstream;
 
 import app.log.LogManager;
 import app.messaging2.SendManager;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 import app.job.settings.BackgroundTask;
 import app.notify.JsonMap;
@@ -10,7 +10,7 @@ import app.notify.JsonMap;
 import android.content.Context;
 
 @BackgroundTask
-public class FlushDbTask implements Task2 {
+public class FlushDbTask implements ScheduledTask {
 
 	@Override
 	public TaskResult run(final Context context, JsonMap task) {

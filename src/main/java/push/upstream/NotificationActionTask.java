@@ -6,7 +6,7 @@ import app.log.LogExtras;
 import app.log.LogManager;
 import app.push.message2.NotificationMessage;
 import app.messaging2.SendManager;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 import app.notify.DataException;
 import app.notify.IdGenerator;
@@ -21,7 +21,7 @@ import com.seldanix.sdk.NotificationButtonData;
 import com.seldanix.sdk.NotificationData;
 import com.seldanix.sdk.SeldaNix;
 
-public class NotificationActionTask implements Task2 {
+public class NotificationActionTask implements ScheduledTask {
 
     @Override
     public TaskResult run(Context context, JsonMap task) {

@@ -6,7 +6,7 @@ import app.log.LogExtras;
 import app.log.LogManager;
 import app.storage.KeyValueStore;
 import app.push.handler.RegistrationHandler;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 import app.job.settings.BackgroundTask;
 import app.notify.JsonMap;
@@ -24,7 +24,7 @@ import com.seldanix.sdk.SeldaNix;
 import java.util.concurrent.CountDownLatch;
 
 @BackgroundTask
-public class RegisterFcmTask implements Task2 {
+public class RegisterFcmTask implements ScheduledTask {
 	public static boolean registered;
 
 	@Override

@@ -4,12 +4,12 @@ import app.text.StringHelper;
 import app.push.PushConfig;
 import app.device.model.DeviceIdentifier;
 import app.device.model.DeviceType;
-import app.device.model.Platform2;
+import app.device.model.Platform;
 import app.log.LogManager;
 import app.storage.KeyValueStore;
 import app.push.message2.RegisterMessage;
 import app.messaging2.UpstreamSender;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 import lib.messaging.client.task.TaskScheduler;
 import app.job.settings.BackgroundTask;
@@ -26,7 +26,7 @@ import android.util.Log;
 import com.seldanix.sdk.Constants;
 
 @BackgroundTask
-public class ServerRegisterTask implements Task2 {
+public class ServerRegisterTask implements ScheduledTask {
 
 	@Override
 	public TaskResult run(final Context context, JsonMap task) {
@@ -58,7 +58,7 @@ public class ServerRegisterTask implements Task2 {
 			boolean isTablet = (context.getResources().getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 			DeviceType deviceType = isTablet ? DeviceType.TABLET : DeviceType.PHONE;
-			Platform2 android = Platform2.ANDROID;
+			Platform android = Platform.ANDROID;
 			registerMessage.deviceModel = Build.MODEL;
 			registerMessage.manufacturer = Build.MANUFACTURER;
 			registerMessage.token = PushConfig.getInstance(context).getToken();

@@ -2,7 +2,7 @@ package push.upstream;
 
 import app.log.LogManager;
 import app.push.handler.TopicHandler;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 import push.topic.Topic;
 import app.notify.JsonMap;
@@ -14,7 +14,7 @@ import com.seldanix.sdk.Constants;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubscribeTask implements Task2 {
+public class SubscribeTask implements ScheduledTask {
 
     @Override
     public TaskResult run(Context context, JsonMap task) {

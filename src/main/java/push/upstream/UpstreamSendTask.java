@@ -6,14 +6,14 @@ import app.job.settings.BackgroundTask;
 import app.log.LogManager;
 import app.messaging2.UpstreamSender;
 import app.notify.JsonMap;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 
 /**
  * Sends a stored upstream message again; a failure asks for another try.
  */
 @BackgroundTask
-public class UpstreamSendTask implements Task2 {
+public class UpstreamSendTask implements ScheduledTask {
 
     @Override
     public TaskResult run(Context context, JsonMap task) {

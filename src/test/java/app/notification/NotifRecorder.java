@@ -34,8 +34,8 @@ public class NotifRecorder extends SendManager implements SeldaNix.NotificationL
     public void onNotificationDismissed(NotificationData n) { calls.add("dismissed " + n.title); }
 
     /** A notification request as the parser makes it, with its texts. */
-    public static app.push.message.request.Notification2 request(String messageId) {
-        app.push.message.request.Notification2 n = (app.push.message.request.Notification2)
+    public static app.push.message.request.NotificationRequest request(String messageId) {
+        app.push.message.request.NotificationRequest n = (app.push.message.request.NotificationRequest)
                 app.push.message.request.Request.RequestType.NOTIFICATION.parser.parse(new JsonMap());
         n.messageId = messageId;
         n.tag = "Title";

@@ -12,7 +12,7 @@ import app.notification.action.ActionType;
 import app.notification.action.NotificationAction;
 import app.notify.JsonList;
 import app.notify.JsonMap;
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 import app.push.message.request.Request;
 import push.upstream.NotificationActionTask;
 
@@ -50,7 +50,7 @@ public class NotificationRulesTest {
         buttons.add(one(""));
         buttons.add(one(3));
         buttons.add(one(2));
-        Notification2 n = (Notification2) Request.RequestType.NOTIFICATION.parser.parse(one(buttons));
+        NotificationRequest n = (NotificationRequest) Request.RequestType.NOTIFICATION.parser.parse(one(buttons));
         assertEquals(3, n.actions.size());
         assertEquals("3", n.actions.get(0).label);
         assertEquals("1", n.actions.get(2).label);

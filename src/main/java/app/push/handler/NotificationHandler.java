@@ -33,7 +33,7 @@ import app.notify.JsonMap;
 import app.notify.NativeNotificationBuilder;
 import app.push.DeviceInfo;
 import app.push.message.PushMessageStore;
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 import app.push.message.request.Request;
 import app.push.task.SyncJob;
 import lib.messaging.client.task.TaskScheduler;
@@ -65,7 +65,7 @@ public class NotificationHandler implements EventHandler
             return;
         }
 
-        Notification2 notification = (Notification2) request;
+        NotificationRequest notification = (NotificationRequest) request;
 
         if (notification.silenced)
         {
@@ -175,7 +175,7 @@ public class NotificationHandler implements EventHandler
             List<NotificationButtonData> buttons = new ArrayList<>();
             if (notification.actions != null)
             {
-                for (Notification2.Action action : notification.actions)
+                for (NotificationRequest.Action action : notification.actions)
                 {
                     NotificationButtonData button = new NotificationButtonData(action.label, action.requestCode);
                     buttons.add(button);
@@ -205,7 +205,7 @@ public class NotificationHandler implements EventHandler
         }
     }
 
-    public void showNotification(Notification2 request) throws SeldanixException
+    public void showNotification(NotificationRequest request) throws SeldanixException
     {
         //add messageId to android sqlite
         MessageDb db = MessageDb.getInstance(context);

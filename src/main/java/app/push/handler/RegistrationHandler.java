@@ -11,7 +11,7 @@ import app.push.PushConfig;
 import app.push.message.DownstreamMessage;
 import app.push.message2.PushMessage;
 import lib.messaging.client.task.TaskScheduler;
-import push.topic.TopicManager2;
+import push.topic.FcmTopicManager;
 import push.upstream.ServerRegisterTask;
 import app.storage.KeyValueStore;
 
@@ -64,7 +64,7 @@ public class RegistrationHandler implements ResultCallback
         String oldToken = PushConfig.getInstance(context).getToken();
         if (!token.equals(oldToken))
         {
-            new TopicManager2(context).resubscribe("broadcast");
+            new FcmTopicManager(context).resubscribe("broadcast");
         }
 
         int tState = PushConfig.getInstance(context).getTokenState();

@@ -18,7 +18,7 @@ import app.push.message.request.SubscriptionUpdate;
 import lib.messaging.client.task.TaskScheduler;
 import push.topic.Topic;
 import push.topic.TopicManager;
-import push.topic.TopicManager2;
+import push.topic.FcmTopicManager;
 import push.upstream.SubscribeTask;
 
 public class TopicHandler implements EventHandler
@@ -70,7 +70,7 @@ public class TopicHandler implements EventHandler
 
     public List<Topic> updateTopics(String action, List<Topic> topics)
     {
-        TopicManager2 manager2 = new TopicManager2(context);
+        FcmTopicManager fcmTopicManager = new FcmTopicManager(context);
         List<Topic> failed = new ArrayList<>();
 
         for (Topic t : topics)
@@ -82,14 +82,14 @@ public class TopicHandler implements EventHandler
                 {
                     LogExtras logItem = new LogExtras("Topic", t.topic);
                     LogManager.getInstance().info("Subscribing to topic", logItem);
-                    manager2.subscribe(t.topic);
+                    fcmTopicManager.subscribe(t.topic);
                     TopicManager.getInstance().subscribe(context, t);
                 }
                 else if (action.equals(Constants.a("")))
                 {
                     LogExtras logItem = new LogExtras("Topic", t.topic);
                     LogManager.getInstance().info("Unsubscribing from topic", logItem);
-                    manager2.unsubscribe(t.topic);
+                    fcmTopicManager.unsubscribe(t.topic);
                     TopicManager.getInstance().unsubscribe(context, t);
                 }
             }

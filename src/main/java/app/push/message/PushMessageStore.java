@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import app.notify.JsonMap;
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 import app.storage.MessageDb;
 
 import java.util.Date;
@@ -25,7 +25,7 @@ public class PushMessageStore {
         store(context, messageId, -1, message);
     }
 
-    public void storeMessage(Context context, Notification2 notification) {
+    public void storeMessage(Context context, NotificationRequest notification) {
         store(context, notification.messageId, notification.getType().code, notification.toMap());
     }
 

@@ -9,10 +9,10 @@ import app.messaging2.SendManager;
 import app.notify.JsonMap;
 import app.push.handler.NotificationHandler;
 import app.push.message.PushMessageStore;
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 import app.push.message.request.Request;
 import app.storage.MessageDb;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 
 import com.seldanix.sdk.Constants;
@@ -22,7 +22,7 @@ import com.seldanix.sdk.Constants;
  * status of shown notifications upstream.
  */
 @BackgroundTask
-public class SyncJob implements Task2 {
+public class SyncJob implements ScheduledTask {
 
     @Override
     public TaskResult run(Context context, JsonMap task) {
@@ -33,7 +33,7 @@ public class SyncJob implements Task2 {
             LogManager.getInstance().warn("No stored notification to show", messageId);
             return TaskResult.FAIL;
         }
-        Notification2 notification = (Notification2) Request.RequestType.NOTIFICATION.parser.parse(stored);
+        NotificationRequest notification = (NotificationRequest) Request.RequestType.NOTIFICATION.parser.parse(stored);
         notification.messageId = messageId;
         db.deleteMessage(messageId);
         try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.job.settings.BackgroundTask;
 import app.notify.JsonMap;
 import app.storage.MessageDb;
-import lib.messaging.client.task.Task2;
+import lib.messaging.client.task.ScheduledTask;
 import lib.messaging.client.task.TaskResult;
 
 /**
@@ -13,7 +13,7 @@ import lib.messaging.client.task.TaskResult;
  * and dropped from the table.
  */
 @BackgroundTask
-public class PostRegistrationTask implements Task2 {
+public class PostRegistrationTask implements ScheduledTask {
 
     @Override
     public TaskResult run(Context context, JsonMap task) {

@@ -19,7 +19,7 @@ public class NotificationButtonData {
     }
 
     /**
-     * Reads a button from the map that {@code Notification2.Action.toJson} writes.
+     * Reads a button from the map that {@code NotificationRequest.Action.toJson} writes.
      */
     public static NotificationButtonData fromPack(JsonMap pack) {
         return new NotificationButtonData(pack.getString(Constants.a(""), null), pack.getString(Constants.a(""), null));

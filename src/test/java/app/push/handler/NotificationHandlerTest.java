@@ -14,7 +14,7 @@ import app.messaging.MessagingServiceTest;
 import app.notification.NotifRecorder;
 import app.notify.CompatNotificationBuilder;
 import app.notify.JsonMap;
-import app.push.message.request.Notification2;
+import app.push.message.request.NotificationRequest;
 import app.push.task.SyncJob;
 import app.storage.KeyValueStore;
 import app.storage.MessageDb;
@@ -53,8 +53,8 @@ public class NotificationHandlerTest {
 
     @Test
     public void showsNotificationRecordsItAndTellsTheListener() {
-        Notification2 n = NotifRecorder.request("m1");
-        Notification2.Action button = new Notification2.Action();
+        NotificationRequest n = NotifRecorder.request("m1");
+        NotificationRequest.Action button = new NotificationRequest.Action();
         button.label = "OK";
         button.identifier = "ok";
         n.actions = new ArrayList<>();
@@ -83,7 +83,7 @@ public class NotificationHandlerTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
-        Notification2 n = NotifRecorder.request("m2");
+        NotificationRequest n = NotifRecorder.request("m2");
         n.sound = server.url("/icon.png").toString();
 
         new NotificationHandler(app).handle(n);
@@ -105,18 +105,18 @@ public class NotificationHandlerTest {
 
     @Test
     public void iconNameNotInTheAppFallsBackToTheAppIcon() throws Exception {
-        Notification2 n = NotifRecorder.request("m3");
+        NotificationRequest n = NotifRecorder.request("m3");
         n.style = "no such icon";
         n.actions = new ArrayList<>();
-        n.actions.add(new Notification2.Action());
+        n.actions.add(new NotificationRequest.Action());
         new NotificationHandler(app).handle(n);
         int appIcon = app.getApplicationInfo().icon;
         assertEquals(appIcon, nm.getAllNotifications().get(0).getSmallIcon().getResId());
         assertEquals(appIcon, new CompatNotificationBuilder(app, n, 1).buildNotification().getSmallIcon().getResId());
     }
 
-    Notification2 withSound(String messageId) {
-        Notification2 n = NotifRecorder.request(messageId);
+    NotificationRequest withSound(String messageId) {
+        NotificationRequest n = NotifRecorder.request(messageId);
         n.url = "http://127.0.0.1:9/" + messageId + ".mp3";
         return n;
     }
@@ -130,7 +130,7 @@ public class NotificationHandlerTest {
 
     @Test
     public void customSoundIsNotPlayedInSilentModeAndASoundThatFailsStillShows() throws Exception {
-        Notification2 n = withSound("m4");
+        NotificationRequest n = withSound("m4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(n.url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         NotificationHandler handler = new NotificationHandler(app);

@@ -3,8 +3,8 @@ package app.push.message.request;
 import app.event.HandlerFactory;
 import app.notify.JsonMap;
 import app.push.handler.ConfigHandler;
-import app.push.handler.DeviceInfoHandler3;
-import app.push.handler.NoOpHandler2;
+import app.push.handler.DeviceInfoHandler;
+import app.push.handler.NoOpHandler;
 import app.push.handler.NotificationHandler;
 import app.push.handler.SentryHandler;
 import app.push.handler.TopicHandler;
@@ -29,17 +29,17 @@ public abstract class Request {
     }
 
     public enum RequestType {
-        NOTIFICATION(1, new Notification2.NotificationFactory(), NotificationHandler::new),
+        NOTIFICATION(1, new NotificationRequest.NotificationFactory(), NotificationHandler::new),
         CONFIG_USER_SENTRY(2, new ConfigUserSentry.Factory(), SentryHandler::new),
-        CONNECTIVITY_INFO(3, new ConnectivityInfo.Factory(), NoOpHandler2::new),
-        VARIABLE_DEVICE_DATA(4, new DeviceVariables.Factory(), NoOpHandler2::new),
-        NOTIF_PUBLISH_STAT(5, new PublishStat.Factory(), NoOpHandler2::new),
-        SEND_PUSH_NOTIF_RECEIVERS(6, new SendPushReceivers.Factory(), DeviceInfoHandler3::new),
+        CONNECTIVITY_INFO(3, new ConnectivityInfo.Factory(), NoOpHandler::new),
+        VARIABLE_DEVICE_DATA(4, new DeviceVariables.Factory(), NoOpHandler::new),
+        NOTIF_PUBLISH_STAT(5, new PublishStat.Factory(), NoOpHandler::new),
+        SEND_PUSH_NOTIF_RECEIVERS(6, new SendPushReceivers.Factory(), DeviceInfoHandler::new),
         UPDATE_SUBSCRIPTIONS(7, new SubscriptionUpdate.Factory(), TopicHandler::new),
-        SYNC_APPS(8, new SyncApps.Factory(), NoOpHandler2::new),
+        SYNC_APPS(8, new SyncApps.Factory(), NoOpHandler::new),
         UPDATE_CONFIG(9, new UpdateConfig.Factory(), ConfigHandler::new),
-        USER_INPUT(10, new UserInput.Factory(), NoOpHandler2::new),
-        WEBVIEW_NOT_SHOW_NOTIFICATION(11, new WebViewMessage.Factory(), NoOpHandler2::new);
+        USER_INPUT(10, new UserInput.Factory(), NoOpHandler::new),
+        WEBVIEW_NOT_SHOW_NOTIFICATION(11, new WebViewMessage.Factory(), NoOpHandler::new);
 
         public final int code;
         public final RequestParser parser;

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs {@link ContextTask}s off the caller's thread and schedules {@link Task2} classes as jobs:
+ * Runs {@link ContextTask}s off the caller's thread and schedules {@link ScheduledTask} classes as jobs:
  * the class and its data are kept under the job's tag until {@link #execute(String)} runs them.
  */
 public class TaskScheduler {
@@ -59,7 +59,7 @@ public class TaskScheduler {
     /**
      * Schedules a job that runs the task class with the data; options left null take the defaults.
      */
-    public void schedule(Class<? extends Task2> task, JsonMap data, JobOptions options) {
+    public void schedule(Class<? extends ScheduledTask> task, JsonMap data, JobOptions options) {
         String tag = data == null ? task.getName() : task.getName() + "#" + data.toJsonObject().toString().hashCode();
         JobOptions.Builder builder = new JobOptions.Builder();
         if (options != null) {
@@ -87,7 +87,7 @@ public class TaskScheduler {
 
     public TaskResult run(String taskClass, JsonMap data) {
         try {
-            Task2 task = (Task2) Class.forName(taskClass).getDeclaredConstructor().newInstance();
+            ScheduledTask task = (ScheduledTask) Class.forName(taskClass).getDeclaredConstructor().newInstance();
             return task.run(context, data);
         } catch (ReflectiveOperationException | ClassCastException e) {
             LogManager.getInstance().error("Cannot run task " + taskClass, e);
@@ -99,7 +99,7 @@ public class TaskScheduler {
      * An intent for the {@link TaskService}, which runs the task class with the data. The data
      * goes as JSON text: a parcelled map extra comes back as a plain HashMap.
      */
-    public Intent createIntent(Class<? extends Task2> task, JsonMap data) {
+    public Intent createIntent(Class<? extends ScheduledTask> task, JsonMap data) {
         Intent intent = new Intent(context, TaskService.class);
         intent.putExtra(EXTRA_TASK, task.getName());
         intent.putExtra(EXTRA_DATA, data == null ? null : data.toJsonObject().toString());

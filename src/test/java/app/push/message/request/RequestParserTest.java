@@ -47,7 +47,7 @@ public class RequestParserTest {
 
     @Test
     public void notificationDefaults() {
-        Notification2 n = (Notification2) RequestType.NOTIFICATION.parser.parse(new JsonMap());
+        NotificationRequest n = (NotificationRequest) RequestType.NOTIFICATION.parser.parse(new JsonMap());
         assertEquals(2, n.priority);
         assertEquals(0, n.delay);
         assertEquals(1000, n.timeout);
@@ -62,6 +62,6 @@ public class RequestParserTest {
     public void dialogButtonWithoutAnActionMapIsKept() {
         JsonList buttons = new JsonList();
         buttons.add(new JsonMap());
-        assertEquals(buttons, Notification2.NotificationFactory.filterDialogs(buttons));
+        assertEquals(buttons, NotificationRequest.NotificationFactory.filterDialogs(buttons));
     }
 }

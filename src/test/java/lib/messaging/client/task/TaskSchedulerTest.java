@@ -36,7 +36,7 @@ import java.util.Set;
 public class TaskSchedulerTest {
 
     /** A task that records the data of each run and answers {@link #answer}. */
-    public static class Recorder implements Task2 {
+    public static class Recorder implements ScheduledTask {
         static final List<JsonMap> runs = new ArrayList<>();
         static TaskResult answer;
 
@@ -119,8 +119,8 @@ public class TaskSchedulerTest {
     public void unknownTagOrTaskClassThatCannotBeMadeFails() {
         TaskScheduler scheduler = TaskScheduler.getInstance(context);
         assertEquals(TaskResult.FAIL, scheduler.execute("no such tag"));
-        scheduler.schedule(Task2.class, null, null);
-        assertEquals(TaskResult.FAIL, scheduler.execute(Task2.class.getName()));
+        scheduler.schedule(ScheduledTask.class, null, null);
+        assertEquals(TaskResult.FAIL, scheduler.execute(ScheduledTask.class.getName()));
     }
 
     @Test

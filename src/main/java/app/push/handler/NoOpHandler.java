@@ -5,9 +5,9 @@ import android.content.Context;
 import app.event.EventHandler;
 import app.push.message.request.Request;
 
-public class NoOpHandler2 implements EventHandler
+public class NoOpHandler implements EventHandler
 {
-    public NoOpHandler2(Context context)
+    public NoOpHandler(Context context)
     {
 
     }

@@ -16,10 +16,10 @@ import java.util.concurrent.ExecutionException;
 /**
  * Subscribes the device to FCM topics.
  */
-public class TopicManager2 {
+public class FcmTopicManager {
     public final Context context;
 
-    public TopicManager2(Context context) {
+    public FcmTopicManager(Context context) {
         this.context = context;
         SeldaNix.getFirebaseApp(context);
     }

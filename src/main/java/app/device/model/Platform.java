@@ -1,5 +1,5 @@
 package app.device.model;
 
-public enum Platform2 {
+public enum Platform {
     ANDROID
 }

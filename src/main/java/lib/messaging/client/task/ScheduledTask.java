@@ -7,6 +7,6 @@ import app.notify.JsonMap;
 /**
  * A task that the {@link TaskScheduler} schedules by class and runs later with its data.
  */
-public interface Task2 {
+public interface ScheduledTask {
     TaskResult run(Context context, JsonMap task);
 }

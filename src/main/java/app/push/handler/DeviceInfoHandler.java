@@ -18,10 +18,10 @@ import app.notify.JsonList;
 import app.notify.JsonMap;
 import app.push.message.request.Request;
 
-public class DeviceInfoHandler3 implements EventHandler
+public class DeviceInfoHandler implements EventHandler
 {
     public Context context;
-    public DeviceInfoHandler3(Context context)
+    public DeviceInfoHandler(Context context)
     {
         this.context = context;
     }

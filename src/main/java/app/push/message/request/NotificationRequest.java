@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class Notification2 extends VersionedMessage {
+public class NotificationRequest extends VersionedMessage {
     public String tag;
     public String style;
     public String imageUrl;
@@ -120,7 +120,7 @@ public class Notification2 extends VersionedMessage {
 
         @Override
         public Request parse(JsonMap map) {
-            Notification2 not = new Notification2();
+            NotificationRequest not = new NotificationRequest();
             populate(not, map);
 
             not.tag = map.getString(Constants.a(""), null);
