@@ -96,95 +96,94 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                 .setDeleteIntent(deleteIntent);
 
         // Title and content
-        boolean seldanix_custom_notification = TextUtils.isEmpty(message.channel) ? false : true;
-        if (seldanix_custom_notification) {
-            RemoteViews seldanix_custom_notificationLayout = new RemoteViews(context.getPackageName(), R.layout.seldanix_custom_notification);
+        boolean hasCustomLayout = TextUtils.isEmpty(message.backgroundUrl) ? false : true;
+        if (hasCustomLayout) {
+            RemoteViews customLayout = new RemoteViews(context.getPackageName(), R.layout.seldanix_custom_notification);
 
             // Download the background image of the custom layout
-            String imageUrl = message.channel;
-            Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(imageUrl);
+            Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(message.backgroundUrl);
 
             if (myImageBitmap != null) {
-                seldanix_custom_notificationLayout.setImageViewBitmap(R.id.seldanix_notif_bkgrnd_image, myImageBitmap);
+                customLayout.setImageViewBitmap(R.id.seldanix_notif_bkgrnd_image, myImageBitmap);
             } else {
                 throw new SeldanixException("Downloading seldanix_custom_notification big icon failed");
             }
 
-            builder.setContent(seldanix_custom_notificationLayout);
+            builder.setContent(customLayout);
         } else {
             // Title
-            builder.setContentTitle(message.tag);
+            builder.setContentTitle(message.title);
             // Content
-            builder.setContentText(message.title);
+            builder.setContentText(message.content);
         }
 
         // Ticker
-        if (message.deepLink != null && message.deepLink.isEmpty() == false) {
-            builder.setTicker(message.deepLink);
+        if (message.ticker != null && message.ticker.isEmpty() == false) {
+            builder.setTicker(message.ticker);
         }
 
         // Style
         NotificationCompat.Style style = null;
         if (
-            message.category != null &&
-                message.category.isEmpty() == false) {
+            message.imageUrl != null &&
+                message.imageUrl.isEmpty() == false) {
             style = new NotificationCompat.BigPictureStyle();
 
-            NotificationCompat.BigPictureStyle inboxStyle =
+            NotificationCompat.BigPictureStyle pictureStyle =
                     (NotificationCompat.BigPictureStyle) style;
 
-            if (message.body != null && message.body.isEmpty() == false) {
-                inboxStyle.setBigContentTitle(message.body);
+            if (message.bigTitle != null && message.bigTitle.isEmpty() == false) {
+                pictureStyle.setBigContentTitle(message.bigTitle);
             }
             if (message.summary != null && message.summary.isEmpty() == false) {
-                inboxStyle.setSummaryText(message.summary);
+                pictureStyle.setSummaryText(message.summary);
             }
 
             BitmapDownloader downloader = new BitmapDownloader();
 
             // Large icon of the expanded big picture
-            if (message.group != null && message.group.isEmpty() == false) {
-                Bitmap bMap = downloader.downloadBitmap(message.group);
+            if (message.bigIconUrl != null && message.bigIconUrl.isEmpty() == false) {
+                Bitmap bMap = downloader.downloadBitmap(message.bigIconUrl);
                 if (bMap != null) {
-                    inboxStyle.bigLargeIcon(bMap);
+                    pictureStyle.bigLargeIcon(bMap);
                 } else {
                     throw new SeldanixException("Downloading seldanix_custom_notification big icon failed");
                 }
             }
 
             // The big picture itself
-            if (message.category != null && message.category.isEmpty() == false) {
-                Bitmap bMap = downloader.downloadBitmap(message.category);
+            if (message.imageUrl != null && message.imageUrl.isEmpty() == false) {
+                Bitmap bMap = downloader.downloadBitmap(message.imageUrl);
                 if (bMap != null) {
-                    inboxStyle.bigPicture(bMap);
+                    pictureStyle.bigPicture(bMap);
                 } else {
                     throw new SeldanixException("Downloading seldanix_custom_notification image failed");
                 }
             }
         } else if (
-                (message.body != null && message.body.isEmpty() == false) ||
-                        (message.subtitle != null && message.subtitle.isEmpty() == false)) {
+                (message.bigTitle != null && message.bigTitle.isEmpty() == false) ||
+                        (message.bigContent != null && message.bigContent.isEmpty() == false)) {
 
             style = new NotificationCompat.BigTextStyle();
 
-            NotificationCompat.BigTextStyle inboxStyle =
+            NotificationCompat.BigTextStyle textStyle =
                     (NotificationCompat.BigTextStyle) style;
 
             String bigTitle =
-                    (message.body != null &&
-                            message.body.isEmpty() == false) ? message.body : message.tag;
+                    (message.bigTitle != null &&
+                            message.bigTitle.isEmpty() == false) ? message.bigTitle : message.title;
 
-            inboxStyle
+            textStyle
                     .setBigContentTitle(bigTitle);
 
-            String textTitle =
-                    (message.subtitle != null &&
-                            message.subtitle.isEmpty() == false) ? message.subtitle : message.title;
+            String bigText =
+                    (message.bigContent != null &&
+                            message.bigContent.isEmpty() == false) ? message.bigContent : message.content;
 
-            inboxStyle.bigText(textTitle);
+            textStyle.bigText(bigText);
 
             if (message.summary != null && message.summary.isEmpty() == false) {
-                inboxStyle.setSummaryText(message.summary);
+                textStyle.setSummaryText(message.summary);
             }
         }
         if (style != null) {
@@ -192,17 +191,17 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         }
 
         // Whether a large icon has to be downloaded
-        boolean hasImage = message.sound != null && message.sound.isEmpty() == false;
+        boolean hasImage = message.iconUrl != null && message.iconUrl.isEmpty() == false;
 
         // Icon
         if (message.vibrate) {
             builder.setSmallIcon(R.drawable.ic_seldanix);
         } else {
             // Use the given drawable name as the icon, if provided
-            if (message.style != null && !message.style.isEmpty()) {
+            if (message.iconName != null && !message.iconName.isEmpty()) {
                 String identifier =
                         new StringBuilder("")
-                                .append(message.style.replaceAll("[- ]", "_"))
+                                .append(message.iconName.replaceAll("[- ]", "_"))
                                 .toString();
                 int icon = context.getResources().getIdentifier(identifier, "drawable", context.getPackageName());
                 if (icon > 0) {
@@ -229,9 +228,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         // Large Icon
         if (hasImage) {
             // A failed download is treated as an error
-            String imageUrl = message.sound;
-
-            Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(imageUrl);
+            Bitmap myImageBitmap = new BitmapDownloader().downloadBitmap(message.iconUrl);
 
             if (myImageBitmap != null) {
                 builder.setLargeIcon(myImageBitmap);
@@ -241,8 +238,8 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         }
 
         // LED
-        if (message.delay != 0) {
-            builder.setLights(message.delay, message.interval, message.timeout);
+        if (message.ledColor != 0) {
+            builder.setLights(message.ledColor, message.ledOnMs, message.ledOffMs);
         }
 
         // Action buttons
@@ -266,13 +263,13 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         }
 
         // set default sound if one is not specified in the notification
-        if (!DeviceInfo.isValidUrl(message.url)) {
+        if (!DeviceInfo.isValidUrl(message.soundUrl)) {
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
 
         /*Checks for Android version O or greater and sets the channelID to id of channel */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(!TextUtils.isEmpty(message.imageUrl) ? message.imageUrl
+            builder.setChannelId(!TextUtils.isEmpty(message.channelId) ? message.channelId
                     : Constants.get(""));
         }
 
@@ -298,13 +295,13 @@ public class CompatNotificationBuilder extends NotificationBuilder {
     public final JsonMap createExtras() {
 
         JsonMap data = new JsonMap();
-        data.put("title", message.tag);
-        data.put("content", message.title);
-        if (message.body != null) {
-            data.put("bigTitle", message.body);
+        data.put("title", message.title);
+        data.put("content", message.content);
+        if (message.bigTitle != null) {
+            data.put("bigTitle", message.bigTitle);
         }
-        if (message.subtitle != null) {
-            data.put("bigContent", message.subtitle);
+        if (message.bigContent != null) {
+            data.put("bigContent", message.bigContent);
         }
         if (message.summary != null) {
             data.put("summary", message.summary);
@@ -312,11 +309,11 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         if (message.extras != null) {
             data.put("json", message.extras.toJsonObject().toString());
         }
-        if (message.sound != null) {
-            data.put("iconUrl", message.sound);
+        if (message.iconUrl != null) {
+            data.put("iconUrl", message.iconUrl);
         }
-        if (message.category != null) {
-            data.put("imageUrl", message.category);
+        if (message.imageUrl != null) {
+            data.put("imageUrl", message.imageUrl);
         }
         if (message.actions != null) {
             List<Object> actions = new JsonList();

@@ -38,10 +38,10 @@ public class NotifRecorder extends SendManager implements SeldaNix.NotificationL
         app.push.message.request.NotificationRequest n = (app.push.message.request.NotificationRequest)
                 app.push.message.request.Request.RequestType.NOTIFICATION.parser.parse(new JsonMap());
         n.messageId = messageId;
-        n.tag = "Title";
-        n.title = "Content";
-        n.body = "Big title";
-        n.subtitle = "Big content";
+        n.title = "Title";
+        n.content = "Content";
+        n.bigTitle = "Big title";
+        n.bigContent = "Big content";
         return n;
     }
 }

@@ -86,7 +86,7 @@ public class NotificationHandler implements EventHandler
             }
         }
 
-        final String iconUrl = notification.sound;
+        final String iconUrl = notification.iconUrl;
         if (iconUrl != null)
         {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -116,13 +116,13 @@ public class NotificationHandler implements EventHandler
 
             LogExtras logItem = new LogExtras("density", String.valueOf(metrics.densityDpi), "Icon url", thisDeviceIconUrl);
             LogManager.getInstance().debug("Notification Icon url for this device ", logItem);
-            notification.sound = thisDeviceIconUrl;
+            notification.iconUrl = thisDeviceIconUrl;
         }
 
         final KeyValueStore store = KeyValueStore.getInstance(context);
         boolean messageCheck = store.preferences.getBoolean(Constants.a(""), false);
 
-        if (notification.showNotification && notification.tag != null && (!messageCheck || notification.ongoing))
+        if (notification.showNotification && notification.title != null && (!messageCheck || notification.ongoing))
         {
             try
             {
@@ -143,7 +143,7 @@ public class NotificationHandler implements EventHandler
                 }
             }
         }
-        else if (messageCheck && notification.showNotification && notification.tag != null)
+        else if (messageCheck && notification.showNotification && notification.title != null)
         {
             SyncJob.updateStatus(context, notification.messageId, 3);
         }
@@ -158,14 +158,14 @@ public class NotificationHandler implements EventHandler
             i.putExtra("json", DeviceInfo.toBundle(extras));
         }
         JsonMap messageContentExtrasMap = new JsonMap();
-        messageContentExtrasMap.put("title", notification.tag);
-        messageContentExtrasMap.put("content", notification.title);
-        messageContentExtrasMap.put("bigTitle", notification.body);
-        messageContentExtrasMap.put("bigContent", notification.subtitle);
+        messageContentExtrasMap.put("title", notification.title);
+        messageContentExtrasMap.put("content", notification.content);
+        messageContentExtrasMap.put("bigTitle", notification.bigTitle);
+        messageContentExtrasMap.put("bigContent", notification.bigContent);
         messageContentExtrasMap.put("summary", notification.summary);
-        messageContentExtrasMap.put("imageUrl", notification.category);
-        messageContentExtrasMap.put("iconUrl", notification.sound);
-        messageContentExtrasMap.put("ticker", notification.deepLink);
+        messageContentExtrasMap.put("imageUrl", notification.imageUrl);
+        messageContentExtrasMap.put("iconUrl", notification.iconUrl);
+        messageContentExtrasMap.put("ticker", notification.ticker);
         i.putExtra("messageContent", DeviceInfo.toBundle(messageContentExtrasMap));
         context.startService(i);
 
@@ -181,12 +181,11 @@ public class NotificationHandler implements EventHandler
                     buttons.add(button);
                 }
             }
-            JsonMap extras2 = notification.extras;
-            if(extras2 != null)
+            if(extras != null)
             {
-                customContentString = extras2.toJson().toString();
+                customContentString = extras.toJson().toString();
             }
-            NotificationData data = new NotificationData(notification.tag, notification.title, notification.body, notification.subtitle, notification.summary, notification.category, notification.sound, customContentString, buttons);
+            NotificationData data = new NotificationData(notification.title, notification.content, notification.bigTitle, notification.bigContent, notification.summary, notification.imageUrl, notification.iconUrl, customContentString, buttons);
             SeldaNix.c_2.onNotificationReceived(data);
             if(notification.extras != null)
             {
@@ -266,9 +265,9 @@ public class NotificationHandler implements EventHandler
             notification = builder.buildNotification();
         }
 
-        if (DeviceInfo.isValidUrl(request.url))
+        if (DeviceInfo.isValidUrl(request.soundUrl))
         {
-            new SoundTask().execute(request.url, notificationId, notification);
+            new SoundTask().execute(request.soundUrl, notificationId, notification);
         }
         else
         {
@@ -276,7 +275,7 @@ public class NotificationHandler implements EventHandler
 
             manager.notify(notificationId, notification);
         }
-        if (request.silent2)
+        if (request.wakeScreen)
         {
             PowerManager powMan = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wakeLock = powMan.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "com.seldanix.sdk.WAKE_LOCK");

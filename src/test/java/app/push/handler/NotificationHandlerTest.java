@@ -84,7 +84,7 @@ public class NotificationHandlerTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
         NotificationRequest n = NotifRecorder.request("m2");
-        n.sound = server.url("/icon.png").toString();
+        n.iconUrl = server.url("/icon.png").toString();
 
         new NotificationHandler(app).handle(n);
         server.shutdown();
@@ -106,7 +106,7 @@ public class NotificationHandlerTest {
     @Test
     public void iconNameNotInTheAppFallsBackToTheAppIcon() throws Exception {
         NotificationRequest n = NotifRecorder.request("m3");
-        n.style = "no such icon";
+        n.iconName = "no such icon";
         n.actions = new ArrayList<>();
         n.actions.add(new NotificationRequest.Action());
         new NotificationHandler(app).handle(n);
@@ -117,7 +117,7 @@ public class NotificationHandlerTest {
 
     NotificationRequest withSound(String messageId) {
         NotificationRequest n = NotifRecorder.request(messageId);
-        n.url = "http://127.0.0.1:9/" + messageId + ".mp3";
+        n.soundUrl = "http://127.0.0.1:9/" + messageId + ".mp3";
         return n;
     }
 
@@ -131,7 +131,7 @@ public class NotificationHandlerTest {
     @Test
     public void customSoundIsNotPlayedInSilentModeAndASoundThatFailsStillShows() throws Exception {
         NotificationRequest n = withSound("m4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(n.url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(n.soundUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         NotificationHandler handler = new NotificationHandler(app);
         handler.handle(n);

@@ -13,39 +13,39 @@ import java.util.Comparator;
 import java.util.List;
 
 public class NotificationRequest extends VersionedMessage {
-    public String tag;
-    public String style;
-    public String imageUrl;
-
     public String title;
-    public String body;
-    public String subtitle;
+    public String iconName;
+    public String channelId;
+
+    public String content;
+    public String bigTitle;
+    public String bigContent;
     public String summary;
 
     public NotificationAction action;
 
     public int priority;
-    public String category;
-    public String sound;
-    public String group;
-    public String deepLink;
+    public String imageUrl;
+    public String iconUrl;
+    public String bigIconUrl;
+    public String ticker;
 
     public boolean vibrate;
     public boolean autoCancel;
-    public String channel;
+    public String backgroundUrl;
 
-    public int delay;
-    public int interval;
-    public int timeout;
+    public int ledColor;
+    public int ledOnMs;
+    public int ledOffMs;
 
-    public boolean silent2;
+    public boolean wakeScreen;
     public JsonMap extras;
 
     public boolean showNotification;
 
     public List<Action> actions;
 
-    public String url;
+    public String soundUrl;
 
     public boolean sticky;
     public boolean ongoing;
@@ -53,28 +53,28 @@ public class NotificationRequest extends VersionedMessage {
     @Override
     public JsonMap toMap() {
         JsonMap map = super.toMap();
-        map.put(Constants.a(""), tag);
         map.put(Constants.a(""), title);
-        map.put(Constants.a(""), body);
-        map.put(Constants.a(""), subtitle);
+        map.put(Constants.a(""), content);
+        map.put(Constants.a(""), bigTitle);
+        map.put(Constants.a(""), bigContent);
         map.put(Constants.a(""), summary);
         if (action != null) {
             map.put(Constants.a(""), action.toParams());
         }
         map.put(Constants.a(""), String.valueOf(priority));
-        map.put(Constants.a(""), sound);
-        map.put(Constants.a(""), category);
-        map.put(Constants.a(""), group);
-        map.put(Constants.a(""), String.valueOf(delay));
-        map.put(Constants.a(""), String.valueOf(interval));
-        map.put(Constants.a(""), String.valueOf(timeout));
+        map.put(Constants.a(""), iconUrl);
+        map.put(Constants.a(""), imageUrl);
+        map.put(Constants.a(""), bigIconUrl);
+        map.put(Constants.a(""), String.valueOf(ledColor));
+        map.put(Constants.a(""), String.valueOf(ledOnMs));
+        map.put(Constants.a(""), String.valueOf(ledOffMs));
         map.put(Constants.a(""), String.valueOf(vibrate));
-        map.put(Constants.a(""), String.valueOf(silent2));
-        map.put(Constants.a(""), deepLink);
+        map.put(Constants.a(""), String.valueOf(wakeScreen));
+        map.put(Constants.a(""), ticker);
         map.put(Constants.a(""), extras);
         map.put(Constants.a(""), String.valueOf(showNotification));
-        map.put(Constants.a(""), channel);
-        map.put(Constants.a(""), imageUrl);
+        map.put(Constants.a(""), backgroundUrl);
+        map.put(Constants.a(""), channelId);
         if (actions != null) {
             ArrayList<Object> list = new JsonList();
             for (Action action : actions) {
@@ -91,8 +91,8 @@ public class NotificationRequest extends VersionedMessage {
     }
 
     public boolean hasValidUrl() {
-        // check if url is valid
-        return url != null && DeviceInfo.isValidUrl(url);
+        // check if soundUrl is valid
+        return soundUrl != null && DeviceInfo.isValidUrl(soundUrl);
     }
 
     public static class Action {
@@ -123,14 +123,14 @@ public class NotificationRequest extends VersionedMessage {
             NotificationRequest not = new NotificationRequest();
             populate(not, map);
 
-            not.tag = map.getString(Constants.a(""), null);
             not.title = map.getString(Constants.a(""), null);
-            not.body = map.getString(Constants.a(""), null);
-            not.subtitle = map.getString(Constants.a(""), null);
+            not.content = map.getString(Constants.a(""), null);
+            not.bigTitle = map.getString(Constants.a(""), null);
+            not.bigContent = map.getString(Constants.a(""), null);
             not.summary = map.getString(Constants.a(""), null);
 
-            if (not.subtitle == null || not.subtitle.isEmpty()) {
-                not.subtitle = not.title;
+            if (not.bigContent == null || not.bigContent.isEmpty()) {
+                not.bigContent = not.content;
             }
 
             try {
@@ -139,40 +139,40 @@ public class NotificationRequest extends VersionedMessage {
                 not.priority = 2;
             }
 
-            not.category = map.getString(Constants.a(""), null);
-            not.sound = map.getString(Constants.a(""), null);
-            not.group = map.getString(Constants.a(""), null);
+            not.imageUrl = map.getString(Constants.a(""), null);
+            not.iconUrl = map.getString(Constants.a(""), null);
+            not.bigIconUrl = map.getString(Constants.a(""), null);
             not.vibrate = Boolean.parseBoolean(map.getString(Constants.a(""), ""));
 
             not.action = parseAction(map.getJsonMap(Constants.a(""), null), map);
 
             try {
-                not.delay = Integer.parseInt(map.getString(Constants.a(""), null));
+                not.ledColor = Integer.parseInt(map.getString(Constants.a(""), null));
             } catch (NumberFormatException nfe) {
-                not.delay = 0;
+                not.ledColor = 0;
             }
 
             try {
-                not.timeout = Integer.parseInt(map.getString(Constants.a(""), null));
+                not.ledOffMs = Integer.parseInt(map.getString(Constants.a(""), null));
             } catch (NumberFormatException nfe) {
-                not.timeout = 1000;
+                not.ledOffMs = 1000;
             }
 
             try {
-                not.interval = Integer.parseInt(map.getString(Constants.a(""), null));
+                not.ledOnMs = Integer.parseInt(map.getString(Constants.a(""), null));
             } catch (NumberFormatException nfe) {
-                not.interval = 500;
+                not.ledOnMs = 500;
             }
 
-            not.silent2 = Boolean.parseBoolean(map.getString(Constants.a(""), ""));
-            not.deepLink = map.getString(Constants.a(""), null);
+            not.wakeScreen = Boolean.parseBoolean(map.getString(Constants.a(""), ""));
+            not.ticker = map.getString(Constants.a(""), null);
             not.extras = map.getJsonMap(Constants.a(""), null);
             not.showNotification = map.getBoolean(Constants.a(""), true);
-            not.style = map.getString(Constants.a(""), null);
+            not.iconName = map.getString(Constants.a(""), null);
             not.autoCancel = map.getBoolean(Constants.a(""), false);
-            not.channel = map.getString(Constants.a(""), null);
+            not.backgroundUrl = map.getString(Constants.a(""), null);
             not.ongoing = map.getBoolean(Constants.a(""), false);
-            not.imageUrl = map.getString(Constants.a(""), null);
+            not.channelId = map.getString(Constants.a(""), null);
 
             JsonList lsa = map.getJsonList(Constants.a(""), null);
             if (lsa != null) {
@@ -197,7 +197,7 @@ public class NotificationRequest extends VersionedMessage {
                 });
             }
 
-            not.url = map.getString(Constants.a(""), "");
+            not.soundUrl = map.getString(Constants.a(""), "");
 
             return not;
         }

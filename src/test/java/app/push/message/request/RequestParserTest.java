@@ -49,13 +49,13 @@ public class RequestParserTest {
     public void notificationDefaults() {
         NotificationRequest n = (NotificationRequest) RequestType.NOTIFICATION.parser.parse(new JsonMap());
         assertEquals(2, n.priority);
-        assertEquals(0, n.delay);
-        assertEquals(1000, n.timeout);
-        assertEquals(500, n.interval);
+        assertEquals(0, n.ledColor);
+        assertEquals(1000, n.ledOffMs);
+        assertEquals(500, n.ledOnMs);
         assertTrue(n.showNotification);
         assertNull(n.action);
         assertNull(n.actions);
-        assertEquals("", n.url);
+        assertEquals("", n.soundUrl);
     }
 
     @Test
