@@ -43,7 +43,7 @@ public final class SdkState {
         TaskScheduler.instance = null;
         SeldaNix.instance = null;
         SeldaNix.notificationListener = null;
-        SeldaNix.c_2 = null;
+        SeldaNix.receivedListener = null;
         // no test posts to the real upstream host: a test that needs the server points this at its own
         DeviceInfo.retrofit = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
                 .addConverterFactory(GsonConverterFactory.create()).build();

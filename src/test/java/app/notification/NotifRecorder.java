@@ -22,7 +22,7 @@ public class NotifRecorder extends SendManager implements SeldaNix.NotificationL
     public NotifRecorder(Context context) {
         super(context);
         SendManager.instance = this;
-        SeldaNix.c_2 = this;
+        SeldaNix.receivedListener = this;
         SeldaNix.notificationListener = this;
     }
 

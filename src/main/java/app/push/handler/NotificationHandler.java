@@ -169,7 +169,7 @@ public class NotificationHandler implements EventHandler
         i.putExtra("messageContent", DeviceInfo.toBundle(messageContentExtrasMap));
         context.startService(i);
 
-        if (SeldaNix.c_2 != null)
+        if (SeldaNix.receivedListener != null)
         {
             String customContentString = null;
             List<NotificationButtonData> buttons = new ArrayList<>();
@@ -186,13 +186,13 @@ public class NotificationHandler implements EventHandler
                 customContentString = extras.toJson().toString();
             }
             NotificationData data = new NotificationData(notification.title, notification.content, notification.bigTitle, notification.bigContent, notification.summary, notification.imageUrl, notification.iconUrl, customContentString, buttons);
-            SeldaNix.c_2.onNotificationReceived(data);
+            SeldaNix.receivedListener.onNotificationReceived(data);
             if(notification.extras != null)
             {
                 try
                 {
                     JSONObject customContentObject = new JSONObject(customContentString);
-                    SeldaNix.c_2.onCustomContentReceived(customContentObject);
+                    SeldaNix.receivedListener.onCustomContentReceived(customContentObject);
                 }
                 catch (JSONException e)
                 {

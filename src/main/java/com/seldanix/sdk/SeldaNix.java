@@ -19,7 +19,7 @@ public class SeldaNix {
     /** The app's listener for notification clicks, button clicks and dismissals. */
     public static NotificationListener notificationListener;
     /** The app's listener for received notifications and their custom content. */
-    public static NotificationListener c_2;
+    public static NotificationListener receivedListener;
 
     public static volatile SeldaNix instance;
 
