@@ -134,11 +134,11 @@ public class UpstreamMessenger {
 
         if (proceed) {
             // Process the outer payload as a message of its own
-            String d_val = payload.getString(Constants.a(""), null);
-            if (d_val == null) {
+            String typeKey = payload.getString(Constants.a(""), null);
+            if (typeKey == null) {
                 StatsTracker.getInstance().increment(context, "$stats_bad_recv_messages");
             } else {
-                dispatchMessage(msgId, payload, d_val);
+                dispatchMessage(msgId, payload, typeKey);
             }
         }
     }
@@ -169,10 +169,10 @@ public class UpstreamMessenger {
 
             try {
                 int statusNumber = Integer.parseInt(status);
-                downstreamMessage.setMessageType(statusNumber);
+                downstreamMessage.setStatus(statusNumber);
             } catch (NumberFormatException e) {
                 LogManager.getInstance().error(null, "Invalid status in response", new LogExtras("Status", status, "Message ID", downstreamMessage.messageId));
-                downstreamMessage.setMessageType(-2); // invalid code
+                downstreamMessage.setStatus(-2); // invalid code
             }
 
             response.getString(Constants.a(""), null);

@@ -42,7 +42,7 @@ public class RegistrationHandler implements ResultCallback
         }
 
 
-        if (message.messageType == 0)
+        if (message.status == 0)
         {
             PushConfig.getInstance(context).setTokenState(context, 2);
             Log.i("SeldaNix", "Successfully registered to seldanix");
@@ -51,7 +51,7 @@ public class RegistrationHandler implements ResultCallback
             TaskScheduler.getInstance(context).schedule(new FlushDbTask(this));
             TaskScheduler.getInstance(context).schedule(new ReconnectTask(this));
         }
-        else if(message.messageType == 1)
+        else if(message.status == 1)
         {
             PushConfig.getInstance(context).setTokenState(context, 1);
             TaskScheduler.getInstance(context).schedule(ServerRegisterTask.class, null, null);

@@ -7,10 +7,10 @@ import app.push.message2.PushMessage;
  */
 public class DownstreamMessage {
     public String messageId;
-    public int messageType;
+    public int status;
     public PushMessage.MessageType upstreamType;
 
-    public void setMessageType(int status) {
-        messageType = status;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -37,7 +37,7 @@ public class RegistrationHandlerTest {
     public static void respond(RegistrationHandler handler, int status) {
         DownstreamMessage response = new DownstreamMessage();
         response.upstreamType = PushMessage.MessageType.REGISTER;
-        response.messageType = status;
+        response.status = status;
         handler.handle(response);
     }
 
