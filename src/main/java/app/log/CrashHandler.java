@@ -47,17 +47,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        boolean yes = false;
-        int deliver_crash_report = KeyValueStore.getInstance(context).preferences.getInt(Constants.a(""), 100);
-        if (deliver_crash_report > 0 && deliver_crash_report != 100) {
-            if (new Random(System.currentTimeMillis()).nextInt(100) <= deliver_crash_report) {
-                yes = true;
+        boolean report = false;
+        int reportRate = KeyValueStore.getInstance(context).preferences.getInt(Constants.a(""), 100);
+        if (reportRate > 0 && reportRate != 100) {
+            if (new Random(System.currentTimeMillis()).nextInt(100) <= reportRate) {
+                report = true;
             }
-        } else if (deliver_crash_report == 100) {
-            yes = true;
+        } else if (reportRate == 100) {
+            report = true;
         }
-        if (!yes) {
-            String message = "Report rate is set to " + deliver_crash_report + " . This error log will not send to server.";
+        if (!report) {
+            String message = "Report rate is set to " + reportRate + " . This error log will not send to server.";
             LogManager.getInstance().debug(message);
         }
 
@@ -73,10 +73,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         if (related) {
-            if (yes) reportCrash(ex, true);
+            if (report) reportCrash(ex, true);
             LogManager.getInstance().debug("exception is related to seldanix, sending it with seldanix tag");
         } else {
-            if (yes) reportCrash(ex, false);
+            if (report) reportCrash(ex, false);
             LogManager.getInstance().debug("exception is NOT related to seldanix.");
         }
         // the previous handler may end the process, so the report is sent first

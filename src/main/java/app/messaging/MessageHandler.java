@@ -85,16 +85,16 @@ public class MessageHandler {
         return result;
     }
 
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         try {
             CrashHandler.install(context);
             LogManager.init(context);
-            LogExtras extras = new LogExtras("Token", s);
+            LogExtras extras = new LogExtras("Token", token);
             LogManager.getInstance().info(FireBaseTokenReceived, extras);
             KeyValueStore.getInstance(context)
                     .preferences
                     .edit()
-                    .putString(PREF_FCM_TOKEN, s)
+                    .putString(PREF_FCM_TOKEN, token)
                     .apply();
             LogManager.getInstance().info(SchedulingRegisterTask);
             TaskScheduler.getInstance(context).schedule(RegisterFcmTask.class, null, null);

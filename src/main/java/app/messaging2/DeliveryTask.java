@@ -7,16 +7,16 @@ import lib.messaging.client.task.ContextTask;
 import app.push.message.request.Request;
 
 public class DeliveryTask extends ContextTask {
-    public final EventHandler loader;
+    public final EventHandler handler;
     public final Request message;
 
     public DeliveryTask(UpstreamMessenger owner, EventHandler handler, Request payload) {
-        loader = handler;
+        this.handler = handler;
         message = payload;
     }
 
     @Override public void execute(Context env) {
-        loader.handle(message);
+        handler.handle(message);
     }
 
 }

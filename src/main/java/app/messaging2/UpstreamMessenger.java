@@ -406,8 +406,8 @@ public class UpstreamMessenger {
 
             // Within 60 secs of the stored time every message is handled, otherwise only non-duplicates
             if (!expired || !isDuplicateMessage) {
-                EventHandler loader = requestType.handlerFactory.createHandler(context);
-                TaskScheduler.getInstance(context).schedule(new DeliveryTask(this, loader, message));
+                EventHandler handler = requestType.handlerFactory.createHandler(context);
+                TaskScheduler.getInstance(context).schedule(new DeliveryTask(this, handler, message));
             }
         }
     }

@@ -254,12 +254,12 @@ public class DeviceInfo {
         return bundle;
     }
 
-    public static int getDrawableId(final Context context, final String sound) {
-        if (sound == null) {
+    public static int getDrawableId(final Context context, final String name) {
+        if (name == null) {
             return 0;
         }
-        final String fixedSound = StringHelper.startBuilder("").append(sound.replaceAll("[- ]", "_")).toString();
-        return context.getResources().getIdentifier(fixedSound, "drawable", context.getPackageName());
+        final String fixedName = StringHelper.startBuilder("").append(name.replaceAll("[- ]", "_")).toString();
+        return context.getResources().getIdentifier(fixedName, "drawable", context.getPackageName());
     }
 
     public static boolean isAndroid12Plus() {

@@ -94,8 +94,8 @@ public class MessageDb {
         int i = 0;
         LogExtras logExtras = new LogExtras();
         while (cursor.moveToNext()) {
-            int idk = cursor.getColumnIndex("msg_data");
-            String content = cursor.getString(idk);
+            int dataIndex = cursor.getColumnIndex("msg_data");
+            String content = cursor.getString(dataIndex);
             JsonMap jsonMap = null;
             if (content != null && content.contains(Constants.a(""))) {
                 try {

@@ -55,31 +55,31 @@ public class NotificationActionTask implements ScheduledTask {
 
 		JsonMap action = task.getJsonMap(Constants.get(""), (JsonMap) null);
 		if (action != null) {
-			String typeBox = action.getString(Constants.get(""), (String) null);
-			if (typeBox != null) {
-				ActionType actionType = ActionType.fromValue(typeBox);
+			String typeValue = action.getString(Constants.get(""), (String) null);
+			if (typeValue != null) {
+				ActionType actionType = ActionType.fromValue(typeValue);
 				if (actionType == null) {
-					LogManager.getInstance().error("Attempted to handle invalid Action Type: %s", typeBox);
+					LogManager.getInstance().error("Attempted to handle invalid Action Type: %s", typeValue);
 				} else {
 					actionType.handler.handle(action).dispatch(context);
 				}
 			}
 		}
         JsonMap notification = task.getJsonMap("data", new JsonMap());
-        String message_id = task.getString(Constants.get(""), "");
+        String messageId = task.getString(Constants.get(""), "");
         String responseAction = task.getString(Constants.get(""), "");
-        JsonMap nb = task.getJsonMap(Constants.get(""), new JsonMap());
+        JsonMap buttonPack = task.getJsonMap(Constants.get(""), new JsonMap());
 
-        NotificationButtonData notificationButtonData = NotificationButtonData.fromPack(nb);
+        NotificationButtonData notificationButtonData = NotificationButtonData.fromPack(buttonPack);
         String notificationId = "";
 		try {
-			String[] split = message_id.split("");
+			String[] split = messageId.split("");
 			if( split.length > 0) {
 				notificationId = split[ split.length - 1 ];
 			}
 		} catch(Exception e) {
 			LogExtras logExtras = new LogExtras(
-					"Message ID", message_id,
+					"Message ID", messageId,
 					"Cause", e.getMessage()
 			);
 			LogManager.getInstance().warn("Could not set notification id", logExtras);
@@ -92,7 +92,7 @@ public class NotificationActionTask implements ScheduledTask {
         }
         if (responseAction.equals(Constants.get(""))) {
             LogExtras logExtras = new LogExtras(
-                    "Message ID", message_id,
+                    "Message ID", messageId,
                     "Button Clicked", notificationButtonData.toString(),
                     "NotificationContent", notification.toJson().toString()
             );
@@ -103,7 +103,7 @@ public class NotificationActionTask implements ScheduledTask {
                 intent.putExtra("", notificationId);
             }
 
-            if (notificationButtonData.getId() != -1 && !nb.isEmpty()) {
+            if (notificationButtonData.getId() != -1 && !buttonPack.isEmpty()) {
                 // a notification button was clicked
                 SeldaNix.NotificationListener listener = SeldaNix.notificationListener;
                 if (listener != null) {
@@ -122,7 +122,7 @@ public class NotificationActionTask implements ScheduledTask {
 			context.sendBroadcast(intent);
         } else if (responseAction.equals(Constants.get(""))) {
             LogExtras logExtras = new LogExtras(
-                    "Message ID", message_id,
+                    "Message ID", messageId,
                     "NotificationContent", notification.toJson().toString());
             LogManager.getInstance().debug("Notification Dismissed", logExtras);
 
@@ -141,14 +141,14 @@ public class NotificationActionTask implements ScheduledTask {
             context.sendBroadcast(intent);
         } else {
             LogExtras logExtras = new LogExtras(
-                    "Message ID", message_id,
+                    "Message ID", messageId,
                     responseAction, responseAction
             );
             LogManager.getInstance().warn("Invalid RESPONSE_ACTION on notification", logExtras);
         }
         NotificationMessage request = new NotificationMessage();
         request.messageId = IdGenerator.generate(15);
-        request.title = message_id;
+        request.title = messageId;
         request.content = responseAction;
         request.priority = sequence;
 

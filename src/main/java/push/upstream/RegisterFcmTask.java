@@ -40,14 +40,14 @@ public class RegisterFcmTask implements ScheduledTask {
 			if (instanceId == null) {
 				return TaskResult.RESCHEDULE;
 			}
-			final String[] data = {""};
+			final String[] token = {""};
 			final String[] instances = {""};
 			final CountDownLatch answered = new CountDownLatch(2);
 			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 				@Override
 				public void onComplete(Task<String> task) {
 					if (task.isSuccessful()) {
-						data[0] = task.getResult();
+						token[0] = task.getResult();
 					} else {
 						LogManager.getInstance().error("Fetching FCM registration token failed", task.getException());
 					}
@@ -69,7 +69,7 @@ public class RegisterFcmTask implements ScheduledTask {
 			// wait until the asynchronous token and id requests are answered
 			answered.await();
 
-			if (data[0].isEmpty()) {
+			if (token[0].isEmpty()) {
 				LogManager.getInstance().info("Obtaining Firebase token failed, will reschedule to try again");
 				Log.w("SeldaNix", "Obtaining Firebase token failed, rescheduling to try again");
 				return TaskResult.RESCHEDULE;
@@ -78,7 +78,7 @@ public class RegisterFcmTask implements ScheduledTask {
 			KeyValueStore.getInstance(config.context).preferences.edit().putString("$instance_id", instances[0]).apply();
 			try {
 				String senderId = config.fetchSenderId(context);
-				LogExtras extras = new LogExtras("Instance ID", instances[0], "Sender ID", senderId, "Token", data[0]);
+				LogExtras extras = new LogExtras("Instance ID", instances[0], "Sender ID", senderId, "Token", token[0]);
 				LogManager.getInstance().info("Firebase Instance Id ready", extras);
 
 			} catch (Exception e) {
@@ -87,7 +87,7 @@ public class RegisterFcmTask implements ScheduledTask {
 
 			Log.i("SeldaNix", "Firebase token obtained, starting seldanix registration");
 			RegistrationHandler handler = new RegistrationHandler(context);
-			handler.onTokenReceived(data[0]);
+			handler.onTokenReceived(token[0]);
 			registered = true;
 			return TaskResult.SUCCESS;
 		} catch (final Exception e) {

@@ -35,12 +35,12 @@ public abstract class VersionedMessage extends Request {
             isShownOnce = jsonMap.getBoolean(id, false);
         }
         if (!isShownOnce) {
-            JsonMap shownInOormsMap = KeyValueStore.getInstance(context).getJsonObject(Constants.a(""),null);
-            if (shownInOormsMap == null) {
-                shownInOormsMap = new JsonMap();
+            JsonMap shownMap = KeyValueStore.getInstance(context).getJsonObject(Constants.a(""),null);
+            if (shownMap == null) {
+                shownMap = new JsonMap();
             }
-            shownInOormsMap.put(Constants.a(""),true);
-            KeyValueStore.getInstance(context).putJsonObject(Constants.a(""),shownInOormsMap);
+            shownMap.put(Constants.a(""),true);
+            KeyValueStore.getInstance(context).putJsonObject(Constants.a(""),shownMap);
             return true;
         }
         return false;
