@@ -12,28 +12,28 @@ public class DefaultJobSettings implements RuntimeTag {
 	/**
 	 * Default for {@link JobOptions#backoffSeconds}.
 	 */
-	public long getPeriodMs() {
+	public long getBackoffSeconds() {
 		return 30;
 	}
 
 	/**
 	 * Default for {@link JobOptions#flexMs}.
 	 */
-	public long getBackoffSeconds() {
+	public long getFlexMs() {
 		return 0;
 	}
 
 	/**
 	 * Default for {@link JobOptions#windowMs}.
 	 */
-	public long getFlexMs() {
+	public long getWindowMs() {
 		return 0;
 	}
 
 	/**
 	 * Default for {@link JobOptions#periodMs}.
 	 */
-	public long getWindowMs() {
+	public long getPeriodMs() {
 		return 0;
 	}
 
@@ -54,14 +54,14 @@ public class DefaultJobSettings implements RuntimeTag {
 	/**
 	 * Default for {@link JobOptions#requiresCharging}.
 	 */
-	public boolean isPersisted() {
+	public boolean isRequiresCharging() {
 		return false;
 	}
 
 	/**
 	 * Default for {@link JobOptions#requiresNetwork}.
 	 */
-	public boolean isRequiresCharging() {
+	public boolean isRequiresNetwork() {
 		return false;
 	}
 }

@@ -40,13 +40,13 @@ public class JobOptions {
 		public JobOptions options = new JobOptions();
 
 		public void applyDefaults(RuntimeTag settings) {
-			if (options.backoffSeconds == null) setBackoffSeconds(((DefaultJobSettings) settings).getPeriodMs());
-			if (options.flexMs == null) setFlexMs(((DefaultJobSettings) settings).getBackoffSeconds());
-			if (options.periodMs == null) setPeriodMs(((DefaultJobSettings) settings).getWindowMs());
-			if (options.windowMs == null) options.windowMs = ((DefaultJobSettings) settings).getFlexMs();
+			if (options.backoffSeconds == null) setBackoffSeconds(((DefaultJobSettings) settings).getBackoffSeconds());
+			if (options.flexMs == null) setFlexMs(((DefaultJobSettings) settings).getFlexMs());
+			if (options.periodMs == null) setPeriodMs(((DefaultJobSettings) settings).getPeriodMs());
+			if (options.windowMs == null) options.windowMs = ((DefaultJobSettings) settings).getWindowMs();
 			if (options.priority == null) options.priority = ((DefaultJobSettings) settings).getPriority();
-			if (options.requiresCharging == null) options.requiresCharging = ((DefaultJobSettings) settings).isPersisted();
-			if (options.requiresNetwork == null) options.requiresNetwork = ((DefaultJobSettings) settings).isRequiresCharging();
+			if (options.requiresCharging == null) options.requiresCharging = ((DefaultJobSettings) settings).isRequiresCharging();
+			if (options.requiresNetwork == null) options.requiresNetwork = ((DefaultJobSettings) settings).isRequiresNetwork();
 			if (options.updateCurrent == null) setUpdateCurrent(((DefaultJobSettings) settings).isUpdateCurrent());
 		}
 
