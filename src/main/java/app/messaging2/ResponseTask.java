@@ -3,6 +3,7 @@ package app.messaging2;
 import android.content.Context;
 
 import app.event.CallbackFactory;
+import app.event.ResultCallback;
 import lib.messaging.client.task.ContextTask;
 import app.push.message.DownstreamMessage;
 
@@ -19,7 +20,7 @@ public class ResponseTask extends ContextTask {
         // Hand the response to the callback of its upstream message type, if that type has one
         CallbackFactory callbackFactory = payload.upstreamType.callbackFactory;
         if (callbackFactory != null) {
-            app.event.ResultCallback feedback = callbackFactory.createCallback(owner.context);
+            ResultCallback feedback = callbackFactory.createCallback(owner.context);
             feedback.handle(payload);
         }
     }

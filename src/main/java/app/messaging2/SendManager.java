@@ -78,7 +78,6 @@ public class SendManager {
     // ****************************************
 
     public final synchronized void persistString(final String type, final String content) {
-        Context context = this.context;
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         long _id = -1;
         if (content != null && !content.isEmpty()) {
@@ -98,7 +97,6 @@ public class SendManager {
     }
 
     public final synchronized void persistPack(final String type, final JsonMap pack) {
-        Context context = this.context;
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         long _id = -1;
         if (pack != null) {
@@ -170,7 +168,7 @@ public class SendManager {
         }
 
         UpstreamSender sender = new UpstreamSender(context);
-        long dataSize = (long) 0;
+        long dataSize = 0;
         JsonMap messageMap = new JsonMap();
         String jsonString;
         for (final String eventType : collectionsMap.keySet()) {
@@ -188,7 +186,7 @@ public class SendManager {
                 if (dataSize >= 3000) {
                     sender.sendMessage(new RefactoredUpstreamMessage.RefactoredUpstreamParser().writeTo(messageMap));
                     messageMap = new JsonMap();
-                    dataSize = (long) 0;
+                    dataSize = 0;
                 }
             }
         }

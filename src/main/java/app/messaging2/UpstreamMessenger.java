@@ -3,7 +3,6 @@ package app.messaging2;
 import android.content.Context;
 
 import app.event.EventHandler;
-import lib.messaging.client.task.TaskResult;
 import lib.messaging.client.task.TaskScheduler;
 import app.job.settings.JobOptions;
 import push.upstream.FlushDbTask;
@@ -91,7 +90,6 @@ public class UpstreamMessenger {
                 LogManager.getInstance().debug("FlushDB task is running...");
                 SendManager flusher = SendManager.getInstance(context);
                 flusher.flushAll(true);
-                TaskResult flushResult = TaskResult.SUCCESS;
             } else {
                 // Otherwise schedule the flush task with the given period
                 long interval;
@@ -174,8 +172,6 @@ public class UpstreamMessenger {
                 LogManager.getInstance().error(null, "Invalid status in response", new LogExtras("Status", status, "Message ID", downstreamMessage.messageId));
                 downstreamMessage.setStatus(-2); // invalid code
             }
-
-            response.getString(Constants.a(""), null);
 
             PushMessage.MessageType messageType;
 
@@ -365,10 +361,9 @@ public class UpstreamMessenger {
         if (message.silent) {
             // Build a delivery message for this ID and enqueue it
             MessageParser deliveryParser = new DeliveryMessage.DeliveryParser();
-            String deliveryId = message.messageId;
             DeliveryMessage deliveryMessage = new DeliveryMessage();
             deliveryParser.init(deliveryMessage);
-            deliveryMessage.messageId = deliveryId;
+            deliveryMessage.messageId = message.messageId;
             SendManager.getInstance(context).enqueuePack(Constants.a(""), deliveryMessage.toMap());
         }
 

@@ -50,7 +50,7 @@ public class UpstreamSender {
     }
 
     public void sendMessage(final JsonMap message) {
-        String messageId = message.getString(Constants.a(""), (String) null);
+        String messageId = message.getString(Constants.a(""), null);
         try {
             sendPack(message);
         } catch (IOException | DataException | PushException exception) {
@@ -96,11 +96,10 @@ public class UpstreamSender {
     }
 
     public void sendPack(final JsonMap message) throws DataException, IOException, PushException {
-        Context context = this.context;
         StatsTracker.getInstance().increment(context, "$stats_send_attempts");
         attachDeviceInfo(message);
         final Map<String, String> data = DeviceInfo.toStringMap(message);
-        String messageId = message.getString(Constants.a(""), (String) null);
+        String messageId = message.getString(Constants.a(""), null);
         LogExtras logExtras = new LogExtras("Message ID", messageId, "Message Type", PushMessage.MessageType.REFACTORED_UPSTREAM.toString(),
                 "Data", data.toString(), "Size", String.valueOf(message.toJson().toString().getBytes().length));
         LogManager.getInstance().info("Sending Upstream Message", logExtras);
@@ -132,7 +131,6 @@ public class UpstreamSender {
     }
 
     public void sendUpstream(PushMessage message) throws IOException, DataException {
-        Context context = this.context;
         StatsTracker.getInstance().increment(context, "$stats_send_attempts");
 
         JsonMap msgMap = message.toMap();
@@ -187,7 +185,6 @@ public class UpstreamSender {
                 .build();
 
         String msgType = data.get("types");
-        String requestHash = data.get("instance_id");
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(60, TimeUnit.SECONDS);

@@ -61,7 +61,7 @@ public class CollectionDb {
         } finally {
             database.endTransaction();
         }
-        return (long) 1;
+        return 1;
     }
 
     public static final String InsertTransactionInsertingDataToCollectiondbFailed = "Insert Transaction: Inserting data to CollectionDB failed.";

@@ -53,9 +53,9 @@ public class NotificationActionTask implements ScheduledTask {
             //Do Nothing
         }
 
-		JsonMap action = task.getJsonMap(Constants.get(""), (JsonMap) null);
+		JsonMap action = task.getJsonMap(Constants.get(""), null);
 		if (action != null) {
-			String typeValue = action.getString(Constants.get(""), (String) null);
+			String typeValue = action.getString(Constants.get(""), null);
 			if (typeValue != null) {
 				ActionType actionType = ActionType.fromValue(typeValue);
 				if (actionType == null) {

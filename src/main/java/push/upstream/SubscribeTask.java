@@ -25,14 +25,14 @@ public class SubscribeTask implements ScheduledTask {
 
         String action;
         try {
-            action = task.getString(Constants.get(""), (String) null);
+            action = task.getString(Constants.get(""), null);
         } catch (NumberFormatException e) {
             LogManager.getInstance().warn("No action defined for SubscribeTask");
             action = Constants.get("");
         }
 
         TopicHandler handler = new TopicHandler(context);
-        String topics = task.getString(Constants.get(""), (String) null);
+        String topics = task.getString(Constants.get(""), null);
         if (topics == null) {
             LogManager.getInstance().error("No topic list given for SubscribeTask, aborting task");
             return TaskResult.FAIL;

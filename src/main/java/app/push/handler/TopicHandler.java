@@ -48,7 +48,7 @@ public class TopicHandler implements EventHandler
             //schedule a task
             JsonMap params = new JsonMap();
 
-            String action = String.valueOf(Constants.a(""));
+            String action = Constants.a("");
             params.put(Constants.a(""), action);
             params.put(Constants.a(""), serializeTopics(failedSubscriptions));
 

@@ -12,8 +12,7 @@ public class DeviceVariables extends Request {
     public static class Factory extends RequestParser {
         @Override
         public Request parse(JsonMap map) {
-            DeviceVariables deviceVariables = new DeviceVariables();
-            return deviceVariables;
+            return new DeviceVariables();
         }
     }
 

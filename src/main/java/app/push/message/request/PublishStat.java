@@ -12,8 +12,7 @@ public class PublishStat extends Request{
     public static class Factory extends RequestParser {
         @Override
         public Request parse(JsonMap json) {
-            PublishStat publishStat = new PublishStat();
-            return publishStat;
+            return new PublishStat();
         }
     }
 }

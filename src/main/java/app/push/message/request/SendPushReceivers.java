@@ -12,8 +12,7 @@ public class SendPushReceivers extends Request {
     public static class Factory extends RequestParser {
         @Override
         public Request parse(JsonMap map) {
-            SendPushReceivers notificaton = new SendPushReceivers();
-            return notificaton;
+            return new SendPushReceivers();
         }
     }
 

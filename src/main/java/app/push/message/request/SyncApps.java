@@ -12,8 +12,7 @@ public class SyncApps extends Request {
     public static class Factory extends RequestParser {
         @Override
         public Request parse(JsonMap map) {
-            SyncApps syncApps = new SyncApps();
-            return syncApps;
+            return new SyncApps();
         }
     }
 

@@ -15,8 +15,7 @@ public class UpdateConfig extends Request {
 
     public String getRemoveJson() {
         try {
-            String json = remove.toString();
-            return json;
+            return remove.toString();
         } catch (Exception ex) {
 
         }

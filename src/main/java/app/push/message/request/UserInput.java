@@ -12,8 +12,7 @@ public class UserInput extends Request {
     public static class Factory extends RequestParser {
         @Override
         public Request parse(JsonMap map) {
-            UserInput userInput = new UserInput();
-            return userInput;
+            return new UserInput();
         }
     }
 
