@@ -99,7 +99,7 @@ public class UpstreamMessenger {
                 } catch (Exception e) {
                     interval = sendMeta.getInt(Constants.a(""), 0);
                 }
-                if (interval >= 60 * 1000) { // 900k = 15 mins
+                if (interval >= 60 * 1000) { // 60k = 1 min
                     TaskScheduler.getInstance(context).schedule(
                             FlushDbTask.class,
                             null,
@@ -386,7 +386,7 @@ public class UpstreamMessenger {
             }
 
             KeyValueStore.getInstance(context).putLong("collection_period_" + taskType, interval);
-            if (interval >= 60 * 1000) { // 900k = 15 mins
+            if (interval >= 60 * 1000) { // 60k = 1 min
                 TaskManager.getInstance().schedule(context, taskType, interval);
             } else if (interval == -1) {
                 TaskManager.getInstance().cancel(context, taskType);
