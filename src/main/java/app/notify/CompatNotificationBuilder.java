@@ -194,7 +194,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
         boolean hasImage = message.iconUrl != null && message.iconUrl.isEmpty() == false;
 
         // Icon
-        if (message.vibrate) {
+        if (message.useSdkIcon) {
             builder.setSmallIcon(R.drawable.ic_seldanix);
         } else {
             // Use the given drawable name as the icon, if provided
@@ -273,7 +273,7 @@ public class CompatNotificationBuilder extends NotificationBuilder {
                     : Constants.get(""));
         }
 
-        builder.setOngoing(message.autoCancel);
+        builder.setOngoing(message.ongoing);
         builder.setPriority(message.priority);
 
         return builder.getNotification();

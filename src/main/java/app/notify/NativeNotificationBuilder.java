@@ -227,7 +227,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
         boolean hasImage = message.iconUrl != null && message.iconUrl.isEmpty() == false;
 
         // Icon
-        if (message.vibrate) {
+        if (message.useSdkIcon) {
             builder.setSmallIcon(R.drawable.ic_seldanix);
         } else {
             // Use the given drawable name as the icon, if provided
@@ -315,7 +315,7 @@ public class NativeNotificationBuilder extends NotificationBuilder {
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
 
-        builder.setOngoing(message.autoCancel);
+        builder.setOngoing(message.ongoing);
         switch (message.priority) {
             case 1:
                 builder.setPriority(Notification.PRIORITY_HIGH);

@@ -122,7 +122,7 @@ public class NotificationHandler implements EventHandler
         final KeyValueStore store = KeyValueStore.getInstance(context);
         boolean messageCheck = store.preferences.getBoolean(Constants.a(""), false);
 
-        if (notification.showNotification && notification.title != null && (!messageCheck || notification.ongoing))
+        if (notification.showNotification && notification.title != null && (!messageCheck || notification.ignoreMessageCheck))
         {
             try
             {

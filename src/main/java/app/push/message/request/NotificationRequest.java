@@ -30,8 +30,8 @@ public class NotificationRequest extends VersionedMessage {
     public String bigIconUrl;
     public String ticker;
 
-    public boolean vibrate;
-    public boolean autoCancel;
+    public boolean useSdkIcon;
+    public boolean ongoing;
     public String backgroundUrl;
 
     public int ledColor;
@@ -48,7 +48,7 @@ public class NotificationRequest extends VersionedMessage {
     public String soundUrl;
 
     public boolean sticky;
-    public boolean ongoing;
+    public boolean ignoreMessageCheck;
 
     @Override
     public JsonMap toMap() {
@@ -68,7 +68,7 @@ public class NotificationRequest extends VersionedMessage {
         map.put(Constants.a(""), String.valueOf(ledColor));
         map.put(Constants.a(""), String.valueOf(ledOnMs));
         map.put(Constants.a(""), String.valueOf(ledOffMs));
-        map.put(Constants.a(""), String.valueOf(vibrate));
+        map.put(Constants.a(""), String.valueOf(useSdkIcon));
         map.put(Constants.a(""), String.valueOf(wakeScreen));
         map.put(Constants.a(""), ticker);
         map.put(Constants.a(""), extras);
@@ -142,7 +142,7 @@ public class NotificationRequest extends VersionedMessage {
             not.imageUrl = map.getString(Constants.a(""), null);
             not.iconUrl = map.getString(Constants.a(""), null);
             not.bigIconUrl = map.getString(Constants.a(""), null);
-            not.vibrate = Boolean.parseBoolean(map.getString(Constants.a(""), ""));
+            not.useSdkIcon = Boolean.parseBoolean(map.getString(Constants.a(""), ""));
 
             not.action = parseAction(map.getJsonMap(Constants.a(""), null), map);
 
@@ -169,9 +169,9 @@ public class NotificationRequest extends VersionedMessage {
             not.extras = map.getJsonMap(Constants.a(""), null);
             not.showNotification = map.getBoolean(Constants.a(""), true);
             not.iconName = map.getString(Constants.a(""), null);
-            not.autoCancel = map.getBoolean(Constants.a(""), false);
-            not.backgroundUrl = map.getString(Constants.a(""), null);
             not.ongoing = map.getBoolean(Constants.a(""), false);
+            not.backgroundUrl = map.getString(Constants.a(""), null);
+            not.ignoreMessageCheck = map.getBoolean(Constants.a(""), false);
             not.channelId = map.getString(Constants.a(""), null);
 
             JsonList lsa = map.getJsonList(Constants.a(""), null);
