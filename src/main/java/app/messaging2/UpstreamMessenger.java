@@ -254,27 +254,27 @@ public class UpstreamMessenger {
                 //Message contains only one type and it's too big
                 LogManager.getInstance().error("MessageTooBig contains only one key and can not split it.", new LogExtras("type", type.size() > 0 ? type.get(0) : "is empty"));
             } else {
-                int firstObjLength = 0;
-                String keyObj1 = "";
+                int largestLength = 0;
+                String largestKey = "";
                 for (String key : type) {
-                    int tmpLength = msgData.getJsonList(key, null).toJsonArray().toString().length();
-                    if (tmpLength > firstObjLength) {
-                        firstObjLength = tmpLength;
-                        keyObj1 = key;
+                    int length = msgData.getJsonList(key, null).toJsonArray().toString().length();
+                    if (length > largestLength) {
+                        largestLength = length;
+                        largestKey = key;
                     }
                 }
 
-                JsonMap msgData1 = new JsonMap();
-                msgData1.put(keyObj1, msgData.getJsonList(keyObj1, null));
-                rescheduleMessage(msgData1, context);
+                JsonMap largestPart = new JsonMap();
+                largestPart.put(largestKey, msgData.getJsonList(largestKey, null));
+                rescheduleMessage(largestPart, context);
 
-                JsonMap msgData2 = new JsonMap();
+                JsonMap restPart = new JsonMap();
                 for (String key : type) {
-                    if (!key.equals(keyObj1) && messageList.contains(key)) {
-                        msgData2.put(key, msgData.getJsonList(key, null));
+                    if (!key.equals(largestKey) && messageList.contains(key)) {
+                        restPart.put(key, msgData.getJsonList(key, null));
                     }
                 }
-                rescheduleMessage(msgData2, context);
+                rescheduleMessage(restPart, context);
             }
         } else {
             JsonMap msgData = MessageDb.getInstance(context).findMessage(msgId);

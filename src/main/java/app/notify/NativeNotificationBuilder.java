@@ -292,10 +292,10 @@ public class NativeNotificationBuilder extends NotificationBuilder {
 
                 PendingIntent actionIntent = null;
                 if (DeviceInfo.isAndroid12Plus()) {
-                    Intent actionIntent0 = createActionIntent(action.type, action.toJson());
+                    Intent intent = createActionIntent(action.type, action.toJson());
                     actionIntent =
                             PendingIntent.getService(context,
-                                    IdGenerator.random.nextInt(), actionIntent0,
+                                    IdGenerator.random.nextInt(), intent,
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             );
                 } else {

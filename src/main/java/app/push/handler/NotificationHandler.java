@@ -254,7 +254,7 @@ public class NotificationHandler implements EventHandler
 
         Notification notification;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             NativeNotificationBuilder builder = new NativeNotificationBuilder(context, request, notificationId);
             notification = builder.buildNotification();
